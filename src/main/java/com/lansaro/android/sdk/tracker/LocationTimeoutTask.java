@@ -1,0 +1,50 @@
+package com.lansaro.android.sdk.tracker;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class LocationTimeoutTask extends TimerTask {
+  final AtomicBoolean resolved;
+  final LocationManager locationManager;
+  final LocationListener locationListener;
+  final Context context;
+  final LocationTracker.LocationTrackerListener trackerListener;
+
+  LocationTimeoutTask(
+      AtomicBoolean bool,
+      LocationManager manager,
+      LocationListener listener,
+      Context con,
+      LocationTracker.LocationTrackerListener ltl) {
+    resolved = bool;
+    locationManager = manager;
+    locationListener = listener;
+    context = con;
+    trackerListener = ltl;
+  }
+
+  @Override
+  public final void run() {
+    // Set first so a fix arriving during the fallback is ignored by the one-shot listener.
+    resolved.set(true);
+    locationManager.removeUpdates(locationListener);
+    // -1 is PERMISSION_DENIED; the cached network fix is read only with coarse permission and may
+    // be old.
+    if (context.getPackageManager()
+            .checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName())
+        != -1) {
+      Location location = locationManager.getLastKnownLocation("network");
+      if (location != null) {
+        trackerListener.onLocation(location);
+        return;
+      }
+    }
+    // Reached when permission is missing or there is no cached fix.
+    trackerListener.onLocationNotAvailable();
+  }
+}

@@ -1,0 +1,66 @@
+package com.lansaro.android.sdk.tracker;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Shares resolved with the timeout task; once the timeout sets it, these callbacks report nothing.
+ */
+final class OneShotLocationListener implements LocationListener {
+  final Timer timer;
+  final AtomicBoolean resolved;
+  final LocationManager locationManager;
+  final LocationTracker.LocationTrackerListener listener;
+
+  OneShotLocationListener(
+      Timer t, AtomicBoolean b, LocationManager lm, LocationTracker.LocationTrackerListener l) {
+    timer = t;
+    resolved = b;
+    locationManager = lm;
+    listener = l;
+  }
+
+  @Override
+  public final void onLocationChanged(Location location) {
+    // Any callback cancels the pending timeout, even when the event is then ignored.
+    timer.cancel();
+    if (!resolved.get()) {
+      locationManager.removeUpdates(this);
+      listener.onLocation(location);
+    }
+  }
+
+  @Override
+  public final void onProviderDisabled(String provider) {
+    timer.cancel();
+    if (!resolved.get()) {
+      locationManager.removeUpdates(this);
+      listener.onLocationNotAvailable();
+    }
+  }
+
+  @Override
+  public final void onProviderEnabled(String provider) {
+    timer.cancel();
+    if (resolved.get()) {}
+  }
+
+  @Override
+  public final void onStatusChanged(String provider, int status, Bundle extras) {
+    timer.cancel();
+    if (!resolved.get()) {
+      // 2 and 1 are AVAILABLE and TEMPORARILY_UNAVAILABLE and keep waiting; any other status ends
+      // the wait as unavailable.
+      if (status == 2 || status == 1) {
+        return;
+      }
+      locationManager.removeUpdates(this);
+      listener.onLocationNotAvailable();
+    }
+  }
+}
