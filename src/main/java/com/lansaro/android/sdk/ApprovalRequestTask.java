@@ -43,7 +43,7 @@ final class ApprovalRequestTask implements Runnable {
     @Override
     public final void run() {
         URL url;
-        HttpsURLConnection conn = null;
+        java.net.HttpURLConnection conn = null;
         SSLContext sslcontext;
         try {
             // Null arguments give default key managers, trust managers and random source. On
@@ -89,7 +89,7 @@ final class ApprovalRequestTask implements Runnable {
             // id is simply absent from the URL.
             url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(params1));
             new StringBuilder().append("Final url is => ").append(url.toString());
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (java.net.HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Sdk-Version", "1.1.9");
             // Timeouts are 30000 ms each and must be set before getResponseCode, which opens the
             // connection.

@@ -270,7 +270,7 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
         }
         // Only the first photo is loaded. With no photos, a pattern drawable fills the image.
         if (deal.getRestaurant().getPhotosLinks().length > 0) {
-            Glide.with(context).load(ImageUtils.UrlForOptimizedImage(context, deal.getRestaurant().getPhotosLinks()[0].getUrl(), 200)).centerCrop().bitmapTransform(new com.syvavo.android.views.views.RoundedCornersTransformation(context, 3, 0)).into(holder.image);
+            Glide.with(context).load(ImageUtils.UrlForOptimizedImage(context, deal.getRestaurant().getPhotosLinks()[0].getUrl(), 200)).centerCrop().bitmapTransform(new RoundedCornersTransformation(context, 3, 0)).into(holder.image);
         } else {
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_pattern));
         }

@@ -20,7 +20,7 @@ import com.syvavo.android.utils.Intents;
 import com.syvavo.android.utils.Preferences;
 import com.syvavo.android.utils.Typefaces;
 import com.syvavo.android.views.views.LoginDialog;
-import com.syvavo.android.views.views.RoundedCornersTransformation;
+import com.syvavo.android.utils.RoundedCornersTransformation;
 
 /**
  * Deal cards with name, locality, cuisines, rating, first photo and current discount.

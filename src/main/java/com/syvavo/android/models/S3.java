@@ -11,6 +11,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -186,6 +187,12 @@ public class S3 implements Parcelable {
         BasicSessionCredentials credentials = new BasicSessionCredentials(
                 s3.getAccessKeyId(), s3.getSecretAccessKey(), s3.getSessionToken());
         AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
+        // The "syvavo.s3.endpoint" setting points uploads at another server, as ENDPOINT/bucket/key.
+        String endpoint = System.getProperty("syvavo.s3.endpoint");
+        if (endpoint != null) {
+            amazonS3Client.setEndpoint(endpoint);
+            amazonS3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+        }
         TransferUtility transferUtility = new TransferUtility(amazonS3Client, applicationContext);
         TransferObserver fileUploadManager = transferUtility.upload(
                 s3.getBucketName(),              /* The bucket to upload to */

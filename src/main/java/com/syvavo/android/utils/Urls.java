@@ -10,24 +10,29 @@ public final class Urls {
      * These are static methods rather than fields, so the constant initializers below do not
      * depend on declaration order.
      */
+    /** The server's address: the "syvavo.api.base" setting, else the production host. */
+    private static String getBaseUrl(){
+        return System.getProperty("syvavo.api.base", "https://api.dining.example");
+    }
+
     private static String getApiV2Url(){
-		return "https://api.dining.example/api/v2";
+		return getBaseUrl() + "/api/v2";
 	}
 
 	private static String getApiV1Url(){
-		return "https://api.dining.example/api/v1";
+		return getBaseUrl() + "/api/v1";
 	}
 
 	private static String getApiV4Url(){
-		return "https://api.dining.example/api/v4";
+		return getBaseUrl() + "/api/v4";
 	}
 
 	private static String getApiV5Url(){
-		return "https://api.dining.example/api/v5";
+		return getBaseUrl() + "/api/v5";
 	}
 
 	private static String getApiV6Url(){
-		return "https://api.dining.example/api/v6";
+		return getBaseUrl() + "/api/v6";
 	}
 	
 	public static final String LOGIN_URL = getApiV1Url() + "/user/login";

@@ -1,0 +1,7 @@
+package com.lansaro.android.sdk;
+
+public interface SimplUserApprovalListener {
+    void onSuccess(boolean isUserApproved, boolean isFirstTransaction);
+
+    void onError(Throwable throwable);
+}

@@ -1,0 +1,7 @@
+package com.lansaro.android.sdk;
+
+public interface SimplUserApprovalListenerV2 {
+    void onSuccess(boolean isUserApproved, String redirectUrl, boolean isFirstTransaction);
+
+    void onError(Throwable throwable);
+}

@@ -1,0 +1,6 @@
+package com.syvavo.android.utils;
+
+public interface ModelListener<T> {
+    void onSuccess(T model);
+    void onError(Throwable error);
+}
