@@ -483,14 +483,14 @@ public final class Restaurant implements Parcelable {
 
         if (encodedSearchString != null) {
             HatcHttpRequest request = HatcHttpRequest.GET(url);
-            // lat, lng and page are sent as their decimal string forms. The query value is already
-            // percent-encoded at this point.
+            // lat, lng and page are sent as their decimal string forms. The client percent-encodes
+            // the query.
             request.addHeader("Content-Type", "application/json")
                     .addHeader("Accept", "application/json")
                     .addParam("lat", lat + "")
                     .addParam("lng", lng + "")
                     .addParam("page", page + "")
-                    .addParam("query", encodedSearchString);
+                    .addParam("query", searchString);
 
             request.execute(new HatcHttpRequestListener() {
                 @Override

@@ -160,7 +160,7 @@ public class CouponsFragment extends BaseFragment {
                 // straight to payment; otherwise the coupon is availed for exactly the prepayment.
                 // A zero prepayment means the user types the bill amount.
                 if (coupon.getDeal().getPrePaymentAmount() != 0) {
-                    if (coupon.getInvoice() != null) {
+                    if (coupon.getInvoice().getId() != null) {
                         startActivity(Intents.InvoiceWithPaymentOptions(coupon.getInvoice().getId()));
                     } else {
                         validateAmountAndAvail("" + coupon.getDeal().getPrePaymentAmount(), coupon);
@@ -321,8 +321,8 @@ public class CouponsFragment extends BaseFragment {
         for (String s : points) {
             formatedTerms = formatedTerms + "- " + s + ".\n";
         }
-        Linkify.addLinks(textView, Linkify.WEB_URLS);
         textView.setText(formatedTerms);
+        Linkify.addLinks(textView, Linkify.WEB_URLS);
 
         DialogUtil.getDialogBuilder(getActivity(), dialogView, getString(R.string.ok), "")
                 .title("Deal details")

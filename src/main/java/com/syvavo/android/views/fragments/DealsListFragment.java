@@ -336,7 +336,7 @@ public final class DealsListFragment extends BaseFragment {
      * A refresh also acts as the first load, because it clears isFirstTime.
      */
     private void setUpSwipeToRefresh() {
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.light_blue, R.color.light_blue, R.color.light_blue, R.color.light_blue);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.light_blue, R.color.light_blue, R.color.light_blue, R.color.light_blue);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -428,7 +428,7 @@ public final class DealsListFragment extends BaseFragment {
     }
 
     /**
-     * Builds one marker per deal. Each marker is labelled with the group's first description,
+     * Builds one marker per deal. Each marker is labelled with its deal's description,
      * lowercased and cut before "off", e.g. "20% OFF on food" gives "20%".
      */
     public ArrayList<RestaurantMarker> getRestaurantsList(){
@@ -444,7 +444,7 @@ public final class DealsListFragment extends BaseFragment {
 
                     restaurantMarkers.add(new RestaurantMarker(r.getId(), r.getName(), r.getAddress().getLatitude(),
                             r.getAddress().getLongitude(),
-                            deal.get(0).getDescription().toLowerCase().split("off")[0].trim() ));
+                            d.getDescription().toLowerCase().split("off")[0].trim() ));
 
                 }
                 // Checked only after a whole group, so it stops after the group that brings the

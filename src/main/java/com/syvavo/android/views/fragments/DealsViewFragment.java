@@ -406,8 +406,8 @@ public class DealsViewFragment extends Fragment {
             String notes = "";
             for(String s : deal.getNotes().split("\n"))
                 notes+="- "+s+".\n";
-            Linkify.addLinks(message,Linkify.WEB_URLS);
             message.setText(notes);
+            Linkify.addLinks(message,Linkify.WEB_URLS);
             DialogUtil.getDialogBuilder(getActivity(), popup, getString(R.string.accept), getString(R.string.cancel))
                     .title("Terms and conditions")
                     .titleColor(getResources().getColor(R.color.light_blue)).cancelable(true).onNegative(new MaterialDialog.SingleButtonCallback() {
