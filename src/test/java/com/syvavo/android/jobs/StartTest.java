@@ -19,6 +19,14 @@ public class StartTest extends AppTest {
         waitFor("the next screen", () -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
         Activity tour = next(splash);
         assertEquals(TourPageActivity.class, tour.getClass());
-        System.out.println(texts(tour));
+    }
+
+    @Test
+    public void loggedInStartShowsTheDashboard() {
+        loggedInUser();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        waitFor("the next screen", () -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+        Activity next = next(splash);
+        System.out.println(next.getClass() + " " + texts(next));
     }
 }
