@@ -2,8 +2,6 @@ package com.syvavo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +10,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.syvavo.android.AppTest;
 import com.syvavo.android.R;
 import com.syvavo.android.utils.Intents;
@@ -46,12 +49,12 @@ public class AccountTest extends AppTest {
     public void forgotPasswordFromTheLoginScreenMailsANewPassword() throws Exception {
         JSONObject user = loggedInUser();
         LoginScreen login = start(LoginScreen.class, new Intent());
-        login.findViewById(R.id.forgot_password).performClick();
+        click(login, R.id.forgot_password);
         Activity forgot = next(login);
         assertEquals(ForgotPasswordActivity.class, forgot.getClass());
 
         type(forgot, R.id.email, user.getString("email"));
-        forgot.findViewById(R.id.submit).performClick();
+        click(forgot, R.id.submit);
         waitFor("the reply", forgot::isFinishing);
         assertEquals("A new password has been sent to " + user.getString("email"), ShadowToast.getTextOfLatestToast());
         String mailed = mailedPassword(user.getString("email"));
@@ -63,15 +66,15 @@ public class AccountTest extends AppTest {
     public void forgotPasswordRefusesBadAndUnknownAddresses() {
         ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, new Intent());
         EditText email = forgot.findViewById(R.id.email);
-        forgot.findViewById(R.id.submit).performClick();
+        click(forgot, R.id.submit);
         assertEquals("Invalid email address", String.valueOf(email.getError()));
         type(forgot, R.id.email, "not-an-address");
-        forgot.findViewById(R.id.submit).performClick();
+        click(forgot, R.id.submit);
         assertEquals("Invalid email address", String.valueOf(email.getError()));
         assertNull(ShadowDialog.getLatestDialog());
 
         type(forgot, R.id.email, "nobody" + System.nanoTime() + "@example.com");
-        forgot.findViewById(R.id.submit).performClick();
+        click(forgot, R.id.submit);
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No account is registered with this email", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
@@ -86,7 +89,7 @@ public class AccountTest extends AppTest {
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, new Intent());
         type(reset, R.id.password, "newpass1");
         type(reset, R.id.confirm_password, "newpass1");
-        reset.findViewById(R.id.submit).performClick();
+        click(reset, R.id.submit);
         waitFor("the reply", reset::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(login(user.getString("email"), "newpass1").getBoolean("success"));
@@ -100,13 +103,13 @@ public class AccountTest extends AppTest {
         EditText confirm = reset.findViewById(R.id.confirm_password);
         type(reset, R.id.password, "newpass1");
         type(reset, R.id.confirm_password, "newpass2");
-        reset.findViewById(R.id.submit).performClick();
+        click(reset, R.id.submit);
         assertEquals("Not matching with Password", String.valueOf(confirm.getError()));
         assertNull(ShadowDialog.getLatestDialog());
 
         type(reset, R.id.password, "abc");
         type(reset, R.id.confirm_password, "abc");
-        reset.findViewById(R.id.submit).performClick();
+        click(reset, R.id.submit);
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Password must have at least 6 characters", ShadowToast.getTextOfLatestToast());
         assertFalse(reset.isFinishing());
@@ -115,7 +118,7 @@ public class AccountTest extends AppTest {
         Preferences.SaveAuthKey(app, "expired");
         type(reset, R.id.password, "newpass1");
         type(reset, R.id.confirm_password, "newpass1");
-        reset.findViewById(R.id.submit).performClick();
+        click(reset, R.id.submit);
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
         assertFalse(reset.isFinishing());
@@ -124,13 +127,49 @@ public class AccountTest extends AppTest {
 
     // J8
 
+    /**
+     * The real SDK can't reach Facebook here. The test answers for Facebook's login screen with a
+     * token; the app then asks Facebook's Graph for the profile, which fails, and reports failure.
+     */
     @Test
-    public void facebookLoginUpToFacebookAndAfterIt() throws Exception {
+    public void facebookLoginOpensFacebookAndFailsWithoutItsProfile() throws Exception {
+        // No Play services on this device: the SDK's bind to the advertising-id service fails.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
-        welcome.findViewById(R.id.facebook_login).performClick();
+        click(welcome, R.id.facebook_login);
         Activity social = next(welcome);
-        Intent toFacebook = shadowOf(social).getNextStartedActivityForResult().intent;
-        System.out.println("FB: " + toFacebook);
+        Intent toFacebook = shadowOf(social).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), toFacebook.getComponent().getClassName());
+
+        shadowOf(social).receiveResult(toFacebook, Activity.RESULT_OK, facebookToken(toFacebook));
+        waitFor("the profile", social::isFinishing);
+        assertEquals(SocialLoginActivity.LOGIN_FAILURE, shadowOf(social).getResultIntent().getIntExtra("result", -1));
+        returnResult(social, welcome);
+        assertEquals("There was some issue with social login, please try again !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * What the screen does with the profile Facebook's Graph would give: POST user/facebook. The
+     * Graph's answer can't come here, so the test calls the screen's own method that it feeds.
+     */
+    @Test
+    public void facebookProfileSignsUpWithUserFacebook() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START"); // as above
+        String email = "fb" + System.nanoTime() + "@example.com";
+        SocialLoginActivity social = start(SocialLoginActivity.class, Intents.FacebookLogin());
+        java.lang.reflect.Method sendFbDetails = SocialLoginActivity.class.getDeclaredMethod("sendFbDetails",
+                String.class, String.class, String.class, String.class, int.class, String.class, String.class);
+        sendFbDetails.setAccessible(true);
+        sendFbDetails.invoke(social, email, "Asha", "1234", "fb-token", 25, "female", "01/02/1990");
+        waitFor("the sign-up", social::isFinishing);
+
+        Intent result = shadowOf(social).getResultIntent();
+        assertEquals(SocialLoginActivity.LOGIN_SUCCESS, result.getIntExtra("result", -1));
+        assertFalse(result.getBooleanExtra("mobile_added", true));
+        JSONObject user = call("GET", "user", Preferences.GetAuthKey(app), null).getJSONObject("user");
+        assertEquals(email, user.getString("email"));
+        assertTrue(user.getBoolean("is_fb"));
+        assertEquals("fb-token", user.getString("fb_token"));
     }
 
     // J9
@@ -140,7 +179,7 @@ public class AccountTest extends AppTest {
         String email = "gplus" + System.nanoTime() + "@example.com";
         shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.google"));
         WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
-        welcome.findViewById(R.id.google_plus_login).performClick();
+        click(welcome, R.id.google_plus_login);
         Activity social = next(welcome);
         assertEquals(SocialLoginActivity.class, social.getClass());
         waitFor("the login", social::isFinishing);
@@ -159,6 +198,25 @@ public class AccountTest extends AppTest {
         assertEquals(AddMobileNumberScreen.class, next(welcome).getClass());
     }
 
+    @Test
+    public void googlePlusLoginOfAKnownVerifiedUserGoesToTheDashboard() throws Exception {
+        JSONObject known = loggedInUser();
+        Preferences.SaveAuthKey(app, "");
+        Preferences.SaveIsLoggedIn(app, false);
+        shadowOf(AccountManager.get(app)).addAccount(new Account(known.getString("email"), "com.google"));
+        WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
+        click(welcome, R.id.google_plus_login);
+        Activity social = next(welcome);
+        waitFor("the login", social::isFinishing);
+
+        assertTrue(shadowOf(social).getResultIntent().getBooleanExtra("mobile_verified", false));
+        assertEquals(known.getString("auth_key"), Preferences.GetAuthKey(app));
+        returnResult(social, welcome);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(DashBoardScreen.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // J10
 
     @Test
@@ -169,7 +227,7 @@ public class AccountTest extends AppTest {
         AddMobileNumberScreen add = start(AddMobileNumberScreen.class, Intents.AddMobileNumber());
         type(add, R.id.phone_number_value, mobile);
         type(add, R.id.referral_code_value, referrer.getString("referral_code"));
-        add.findViewById(R.id.submit).performClick();
+        click(add, R.id.submit);
         waitFor("the next screen", add::isFinishing);
 
         Activity otp = next(add);
@@ -188,22 +246,22 @@ public class AccountTest extends AppTest {
         userWithoutMobile();
         AddMobileNumberScreen add = start(AddMobileNumberScreen.class, Intents.AddMobileNumber());
         EditText phone = add.findViewById(R.id.phone_number_value);
-        add.findViewById(R.id.submit).performClick();
+        click(add, R.id.submit);
         assertEquals("Required", String.valueOf(phone.getError()));
         type(add, R.id.phone_number_value, "98765");
-        add.findViewById(R.id.submit).performClick();
+        click(add, R.id.submit);
         assertEquals("Invalid phone number", String.valueOf(phone.getError()));
         assertNull(ShadowDialog.getLatestDialog());
 
         type(add, R.id.phone_number_value, other.getString("mobile"));
-        add.findViewById(R.id.submit).performClick();
+        click(add, R.id.submit);
         waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertTrue(dialogText().contains("This mobile number is already registered"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         type(add, R.id.phone_number_value, freeMobile());
         type(add, R.id.referral_code_value, "NOSUCHCODE");
-        add.findViewById(R.id.submit).performClick();
+        click(add, R.id.submit);
         waitFor("the refusal", () -> dialogText().contains("Invalid referral code"));
         assertFalse(add.isFinishing());
         assertNull(shadowOf(add).getNextStartedActivity());
@@ -227,18 +285,18 @@ public class AccountTest extends AppTest {
 
         ShadowToast.reset();
         type(screen, R.id.otp_value, otp.equals("0000") ? "1111" : "0000");
-        screen.findViewById(R.id.verify_otp).performClick();
+        click(screen, R.id.verify_otp);
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         ShadowToast.reset();
-        screen.findViewById(R.id.resend_otp).performClick();
+        click(screen, R.id.resend_otp);
         waitFor("the resend", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(sent + 2, smsCount(mobile));
 
         type(screen, R.id.otp_value, lastOtp(mobile));
-        screen.findViewById(R.id.verify_otp).performClick();
+        click(screen, R.id.verify_otp);
         waitFor("the check", screen::isFinishing);
         assertEquals("Mobile number verified", ShadowToast.getTextOfLatestToast());
         assertTrue(Preferences.IsMobileVerified(app));
@@ -257,11 +315,11 @@ public class AccountTest extends AppTest {
         OtpScreen screen = start(OtpScreen.class, Intents.OtpConfirmation()
                 .putExtra("should_finish", false).putExtra("return_back", true).putExtra("send_otp", false));
         assertTrue(shows(screen, mobile));
-        screen.findViewById(R.id.verify_otp).performClick();
+        click(screen, R.id.verify_otp);
         assertEquals("Required", String.valueOf(((EditText) screen.findViewById(R.id.otp_value)).getError()));
 
         type(screen, R.id.otp_value, lastOtp(mobile));
-        screen.findViewById(R.id.verify_otp).performClick();
+        click(screen, R.id.verify_otp);
         waitFor("the check", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -270,6 +328,12 @@ public class AccountTest extends AppTest {
 
     // Helpers
 
+    /** Clicks a view as a user would, and lets the app work (ButterKnife takes no second click before that). */
+    private void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -277,6 +341,17 @@ public class AccountTest extends AppTest {
     private void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
+    }
+
+    /** What Facebook's login screen answers for the request it was given: a token. */
+    private static Intent facebookToken(Intent toFacebook) throws Exception {
+        Object request = toFacebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "1234",
+                java.util.Collections.singleton("email"), null, AccessTokenSource.WEB_VIEW, null, null);
+        java.lang.reflect.Method created = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        created.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) created.invoke(null, request, token));
     }
 
     private static String dialogText() {

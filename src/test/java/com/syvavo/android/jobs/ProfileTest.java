@@ -62,7 +62,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void profileWithoutMobileOrFavouritesAndWithAnExpiredSession() throws Exception {
         JSONObject bare = call("POST", "user", null, new JSONObject().put("name", "Bare User")
-                .put("email", "bare" + System.nanoTime() + "@example.com").put("password", "secret1").toString())
+                .put("email", "bare" + java.util.UUID.randomUUID() + "@example.com").put("password", "secret1").toString())
                 .getJSONObject("user");
         Preferences.SaveAuthKey(app, bare.getString("auth_key"));
         Preferences.SaveIsLoggedIn(app, true);
@@ -121,7 +121,7 @@ public class ProfileTest extends AppTest {
     public void changedPhoneIsVerifiedByOtpBeforeItCounts() throws Exception {
         JSONObject user = loggedInUser();
         String key = user.getString("auth_key");
-        String newMobile = String.format("97%08d", (System.nanoTime() / 1000) % 100000000);
+        String newMobile = String.format("97%08d", new java.util.Random().nextInt(100000000));
         EditProfileScreen edit = loadedEditScreen(user);
         field(edit, R.id.edit_phone).setText(newMobile);
         edit.findViewById(R.id.check).performClick();
@@ -158,7 +158,7 @@ public class ProfileTest extends AppTest {
         field(edit, R.id.edit_phone).setText("0000000000");
         assertEquals("Phone number should be of 10 digits", save(edit, R.id.edit_phone));
         field(edit, R.id.edit_phone).setText(user.getString("mobile"));
-        field(edit, R.id.edit_password).setText("short7 ");
+        field(edit, R.id.edit_password).setText(" 1234567 ");
         assertEquals("Minimum length is 8", save(edit, R.id.edit_password));
         field(edit, R.id.edit_password).setText("longenough");
         field(edit, R.id.edit_confirm_password).setText("different1");
@@ -195,7 +195,7 @@ public class ProfileTest extends AppTest {
         SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
         waitFor("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 
-        ShadowAlarmManager.ScheduledAlarm first = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, first.getType());
         assertTrue(first.getTriggerAtMs() >= before + 60000 && first.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
         assertEquals(LocationUpdateReciever.class.getName(),
@@ -206,8 +206,10 @@ public class ProfileTest extends AppTest {
         alarms.fireAlarm(first);
         String report = "[location] " + user.getString("id") + " at 28.55,77.2";
         waitFor("the report", () -> console().contains(report));
-        waitFor("the next alarm", () -> alarms.peekNextScheduledAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        waitFor("the next alarm", () -> alarms.peekNextScheduledAlarm() != null
+                && alarms.peekNextScheduledAlarm().getTriggerAtMs() > first.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(next.getTriggerAtMs() >= fired + 30 * 60000 && next.getTriggerAtMs() <= System.currentTimeMillis() + 30 * 60000);
         assertEquals(LocationUpdateReciever.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.syvavo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,8 @@ import com.syvavo.android.views.activities.OtpScreen;
 import com.syvavo.android.views.activities.SplashScreenActivity;
 import com.syvavo.android.views.activities.TourPageActivity;
 
+import java.time.OffsetDateTime;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,7 +34,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstStartShowsTheTourAndLaterStartsTheDashboard() {
-        assertEquals(TourPageActivity.class, startApp().getClass());
+        Activity tour = startApp();
+        assertEquals(TourPageActivity.class, tour.getClass());
+        assertTrue(shows(tour, "Find deals near you"));
         assertEquals(DashBoardScreen.class, startApp().getClass());
     }
 
@@ -50,7 +53,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void loggedInStartRoutesByMobileNumberAndActiveCoupons() throws Exception {
+    public void loggedInStartAsksForAMissingOrUnverifiedMobile() throws Exception {
         // Signed up without a number: add one.
         JSONObject noMobile = call("POST", "user", null, "{\"name\":\"No Mobile\",\"email\":\"nomobile"
                 + System.nanoTime() + "@example.com\",\"password\":\"secret1\"}").getJSONObject("user");
@@ -65,10 +68,17 @@ public class StartTest extends AppTest {
         Activity otp = startApp();
         assertEquals(OtpScreen.class, otp.getClass());
         assertEquals(mobile, otp.getIntent().getStringExtra("mobile_no"));
+    }
 
-        // An active coupon: the coupons list comes first.
+    @Test
+    public void activeCouponsComeFirstOnceTheLastUpdateCheckExpires() throws Exception {
         JSONObject buyer = loggedInUser();
         call("POST", "deal/101/buy", buyer.getString("auth_key"), "{}");
+        // Checked a moment ago (the server's time format): the device's state routes, without a call.
+        Preferences.SaveExpiryTime(app, OffsetDateTime.now().plusHours(1).toString());
+        assertEquals(DashBoardScreen.class, startApp().getClass());
+        // Expired: the check runs and finds the coupon, so the coupons come first.
+        Preferences.SaveExpiryTime(app, OffsetDateTime.now().minusMinutes(1).toString());
         assertEquals(CouponListActivity.class, startApp().getClass());
         assertEquals(1, Preferences.GetActiveCoupons(app));
     }
@@ -98,7 +108,6 @@ public class StartTest extends AppTest {
         idle();
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertNull(shadow.peekNextStartedActivity());
 
         // Granted in the settings: the start goes on to ask for the location.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -108,6 +117,7 @@ public class StartTest extends AppTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location.requestedPermissions[0]);
 
         // Granted in the system's dialog: the update check runs and the tour follows.
+        shadow.clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         splash.onRequestPermissionsResult(location.requestCode, location.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});

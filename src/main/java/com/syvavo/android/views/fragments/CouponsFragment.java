@@ -828,7 +828,6 @@ public class CouponsFragment extends BaseFragment {
                             if (mPageNo == 0) {
                                 mAdapter.clearAll();
                             }
-                            mIsFetching.set(false);
                             // Items are applied after 300 ms, and the footer is added 200 ms after
                             // that when more pages exist.
                             mHandler.postDelayed(new Runnable() {
@@ -846,6 +845,9 @@ public class CouponsFragment extends BaseFragment {
                                         //set next page offset
                                         mPageNo = mPageNo + 1;
                                     }
+                                    // Released only now that the page is moved on, so a scroll in the
+                                    // meantime cannot fetch the same page again.
+                                    mIsFetching.set(false);
                                     if (mPageNo != -1) {
                                         mHandler.postDelayed(new Runnable() {
                                             @Override

@@ -554,6 +554,8 @@ public final class DealsListFragment extends BaseFragment {
                                                                 mPageNo = 0;
                                                                 addFooterView();
                                                                 getDeals();
+                                                                // The new request holds the flag now.
+                                                                return;
                                                             }
                                                         } else {
                                                             mPageNo += 1;
@@ -578,6 +580,8 @@ public final class DealsListFragment extends BaseFragment {
                                                 mPageNo = 0;
                                                 mIsFetching.set(false);
                                                 getDeals();
+                                                // The new request holds the flag now.
+                                                return;
                                             } else {
                                                 mSwipeRefreshLayout.setRefreshing(false);
                                                 mIsFetching.set(false);

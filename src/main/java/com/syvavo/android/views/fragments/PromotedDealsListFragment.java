@@ -213,7 +213,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 
 	private void getExtras() {
 		mPromotion = getArguments().getParcelable(PROMOTION);
-		mDealType = mPromotion.getDealType();
+		// Each tab shows its own deal type (the titles come from the same tabs array).
+		mDealType = mPromotion.getTabs()[getArguments().getInt(SELECTED_DEAL_TYPE)];
 		mPromotionCode = mPromotion.getDealCode();
 	}
 
