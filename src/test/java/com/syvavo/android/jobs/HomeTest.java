@@ -26,11 +26,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.helpshift.HelpshiftActivity;
 import com.syvavo.android.AppTest;
 import com.syvavo.android.R;
 import com.syvavo.android.adapters.DashboardTabsFragmentPagerAdapter;
-import com.google.gson.Gson;
 import com.syvavo.android.models.GooglePlace;
 import com.syvavo.android.models.Promotion;
 import com.syvavo.android.utils.Preferences;
@@ -45,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,7 @@ public class HomeTest extends AppTest {
     public void dashboardFindsTheLocationAndShowsDealsPerTab() {
         loggedInUser();
         DashBoardScreen home = home();
+        until("the inactive deals", () -> texts(page(home, 0)).contains("Dragon Wok"));
         assertTrue(shows(home, "Hauz Khas, New Delhi"));
 
         // Dine in: active deals nearest first (a restaurant with two deals is one row), the
@@ -76,6 +79,10 @@ public class HomeTest extends AppTest {
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Dragon Wok"));
         assertTrue(shown.indexOf("Spice Route Kitchen") < shown.indexOf("Dragon Wok"));
         assertEquals(1, ((ListView) dineIn.findViewById(R.id.list)).getHeaderViewsCount());
+        assertTrue(shown.contains("20% off"));
+        assertFalse(shown.contains("50% off"));
+        tap(dineIn.findViewById(R.id.right_button));
+        assertTrue(texts(dineIn).contains("50% off"));
 
         // Delivery and take-away load when their tab is chosen.
         assertFalse(texts(page(home, 1)).contains("Dragon Wok"));
@@ -101,13 +108,12 @@ public class HomeTest extends AppTest {
         until("the not-in-city message", () -> texts(dineIn).contains("We are not in this city yet."));
         assertEquals(View.VISIBLE, dineIn.findViewById(R.id.not_in_city_container).getVisibility());
 
-        dineIn.findViewById(R.id.not_in_city_info).performClick();
-        idle();
+        tap(dineIn.findViewById(R.id.not_in_city_info));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("We are currently operating in New Delhi, Gurgaon.", dialog.getContentView().getText().toString());
 
         // With no deals there is nothing to put on the map.
-        home.findViewById(R.id.restaurant_map_button).performClick();
+        tap(home.findViewById(R.id.restaurant_map_button));
         assertEquals("No deals found.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -148,15 +154,10 @@ public class HomeTest extends AppTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, null);
         DashBoardScreen home = start(DashBoardScreen.class, new Intent(app, DashBoardScreen.class));
-        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity detect = start(DetectLocationActivity.class, asked);
+        Activity detect = next(home);
         assertFalse(detect.isFinishing());
-        System.out.println("providers " + lm.getProviders(true) + " clock " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        System.out.println("clock " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " " + detect.isFinishing()+ " " + shadowOf(detect).getResultCode());
-        assertTrue(detect.isFinishing());
-        shadowOf(home).receiveResult(asked, shadowOf(detect).getResultCode(), shadowOf(detect).getResultIntent());
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // no fix comes in its 15 s
+        handBack(home, detect);
 
         assertEquals("We could not detect your location", ShadowToast.getTextOfLatestToast());
         Intent search = shadowOf(home).getNextStartedActivity();
@@ -165,9 +166,27 @@ public class HomeTest extends AppTest {
         assertTrue(shows(home, "Pick a location"));
     }
 
+    /** The device's geocoder, given its answer by the host (Robolectric keeps it per instance). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> addresses = List.of();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return addresses;
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void onAPromotionTheCurrentLocationIsReadFromItsAddress() throws Exception {
         loggedInUser();
+        DeviceGeocoder.addresses = List.of();
         GooglePlace saved = new GooglePlace(); // as the dashboard leaves it
         saved.setLat(28.5245);
         saved.setLng(77.2066);
@@ -179,10 +198,10 @@ public class HomeTest extends AppTest {
         until("the promoted deals", () -> shows(promoted, "Olive Courtyard"));
 
         // Current location from the search screen; the geocoder gives no address: the user must search.
-        promoted.findViewById(R.id.search).performClick();
+        tap(promoted.findViewById(R.id.search));
         Activity search = next(promoted);
-        search.findViewById(R.id.locality_radio_button).performClick();
-        search.findViewById(R.id.current_location).performClick();
+        tap(search.findViewById(R.id.locality_radio_button));
+        tap(search.findViewById(R.id.current_location));
         handBack(promoted, search);
         assertEquals(DetectLocationActivity.class, answer(promoted).getClass());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We could not detect your location"));
@@ -192,10 +211,10 @@ public class HomeTest extends AppTest {
         address.setSubLocality("Hauz Khas");
         address.setLocality("New Delhi");
         address.setAdminArea("Delhi");
-        shadowOf(new Geocoder(app)).setFromLocation(List.of(address));
+        DeviceGeocoder.addresses = List.of(address);
         search = next(promoted);
-        assertTrue(((SearchActivity) search).getIntent().getBooleanExtra("isLocation", false));
-        search.findViewById(R.id.current_location).performClick();
+        assertTrue(search.getIntent().getBooleanExtra("isLocation", false));
+        tap(search.findViewById(R.id.current_location));
         handBack(promoted, search);
         assertEquals(DetectLocationActivity.class, answer(promoted).getClass());
         GooglePlace place = GooglePlace.GetPlace(app);
@@ -319,6 +338,12 @@ public class HomeTest extends AppTest {
     private void tab(Activity activity, int position) {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** A user's tap; Butterknife takes one click per looper turn. */
+    private void tap(View view) {
+        assertTrue(view.performClick());
         idle();
     }
 
