@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J23-J26, J35, J37: coupons, coupon details, restaurant use, paid invoice, active check, pay-now reminder. */
 public class CouponTest extends AppTest {
@@ -468,14 +466,6 @@ public class CouponTest extends AppTest {
         return field;
     }
 
-    /** Runs the main looper with its clock moving (the screens post delayed work) until the condition holds. */
-    private void until(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     private void toast(String expected) {
         try {
             until("the toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -510,20 +500,6 @@ public class CouponTest extends AppTest {
         List<String> out = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), out);
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The shown coupon row with this code, scrolling the list to it; fails if the list never shows it. */

@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** J12 home deals, J13 location, J14 drawer, J18 promotion screen. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -298,36 +297,6 @@ public class HomeTest extends AppTest {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis() + 1000);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
-    /** Starts what {@code from} asked a result of, lets it finish, and hands its result back. */
-    private Activity answer(Activity from) {
-        Activity to = next(from);
-        until("an answer from " + to.getClass().getSimpleName(), to::isFinishing);
-        handBack(from, to);
-        return to;
-    }
-
-    /** Hands the result of a finished activity back to the one that asked for it. */
-    private void handBack(Activity from, Activity to) {
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        idle();
-    }
-
-    /** Like waitFor, with the main looper's clock running along (delayed posts fire). */
-    private void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static View page(DashBoardScreen home, int position) {

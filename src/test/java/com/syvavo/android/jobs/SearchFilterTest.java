@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,10 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J15 search, J16 filters, J17 restaurants on a map. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -209,37 +206,6 @@ public class SearchFilterTest extends AppTest {
         assertEquals(DetectLocationActivity.class, answer(home).getClass());
         until("the dine-in deals, active and inactive", () -> texts(page(home, 0)).contains("Dragon Wok"));
         return home;
-    }
-
-    /** Starts what {@code from} asked a result of, lets it finish, and hands its result back. */
-    private Activity answer(Activity from) {
-        Activity to = next(from);
-        until("an answer from " + to.getClass().getSimpleName(), to::isFinishing);
-        handBack(from, to);
-        return to;
-    }
-
-    /** Hands the result of a finished activity back to the one that asked for it. */
-    private void handBack(Activity from, Activity to) {
-        idle();
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        idle();
-    }
-
-    /** Like waitFor, with the main looper's clock running along (delayed posts fire). */
-    private void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** A user's tap; Butterknife takes one click per looper turn. */
