@@ -42,7 +42,7 @@ public class CleverTapUtils {
         JSONObject user = response.getJSONObject();
         if (user == null) return;
         Map<String, Object> profile = new HashMap<>();
-        profile.put("Name", user.optString("name"));
+        profile.put("Name", user.optString("first_name"));
         profile.put("Email", user.optString("email"));
         profile.put("Gender", user.optString("gender"));
         CleverTapAPI.getInstance(context).profile.push(profile);

@@ -52,6 +52,7 @@ public class AccountTest extends AppTest {
         click(login, R.id.forgot_password);
         Activity forgot = next(login);
         assertEquals(ForgotPasswordActivity.class, forgot.getClass());
+        assertTrue(shows(forgot, "we will mail you a new password"));
 
         type(forgot, R.id.email, user.getString("email"));
         click(forgot, R.id.submit);
@@ -254,9 +255,12 @@ public class AccountTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         type(add, R.id.phone_number_value, other.getString("mobile"));
+        type(add, R.id.referral_code_value, other.getString("referral_code"));
         click(add, R.id.submit);
         waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertTrue(dialogText().contains("This mobile number is already registered"));
+        // Refused, so no referral bonus went to either side.
+        assertEquals(0, call("GET", "user", other.getString("auth_key"), null).getJSONObject("user").getDouble("syvavo_rupees"), 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         type(add, R.id.phone_number_value, freeMobile());

@@ -76,6 +76,9 @@ public class CouponTest extends AppTest {
 
         View usedRow = row(list, used.getString("coupon_code"));
         assertTrue(shows(list, "1 USED"));
+        List<String> usedTexts = new ArrayList<>();
+        collect(usedRow, usedTexts);
+        assertTrue(usedTexts.toString(), String.join(" ", usedTexts).contains("Amount paid Rs. 400.00"));
         assertEquals(View.VISIBLE, usedRow.findViewById(R.id.deal_details).getVisibility());
         usedRow.findViewById(R.id.deal_details).performClick();
         idle();
@@ -330,18 +333,23 @@ public class CouponTest extends AppTest {
         assertFalse(host.isFinishing());
     }
 
-    // J26: a paid invoice shows the restaurant, the deal and the amount paid; a rating closes it.
+    // J26: a paid prepaid coupon stays current with its code shown; a tap opens its paid invoice, which a rating closes.
     @Test
     public void paidInvoiceShowsAndTakesARating() throws Exception {
         String key = loggedInUser().getString("auth_key");
-        JSONObject c = buy(key, "103");
-        String invoiceId = avail(key, c.getString("id"), 500).getString("id");
+        JSONObject c = buy(key, "104");
+        String invoiceId = avail(key, c.getString("id"), 399).getString("id");
         pay(key, invoiceId);
-        InvoiceActivity invoice = start(InvoiceActivity.class, Intents.Invoice(invoiceId));
+        CouponListActivity list = start(CouponListActivity.class, Intents.CouponsList());
+        View paidRow = row(list, c.getString("coupon_code"));
+        assertEquals(View.VISIBLE, paidRow.findViewById(R.id.coupon_code_container).getVisibility());
+        paidRow.performClick();
+        Intent opened = started(list, InvoiceActivity.class);
+        assertEquals(invoiceId, opened.getStringExtra("invoice_id"));
+        InvoiceActivity invoice = start(InvoiceActivity.class, opened);
         until("the invoice", () -> shows(invoice, "Spice Route Kitchen"));
-        assertTrue(texts(invoice).toString(), shows(invoice, "Rs. 400.00"));
-        assertTrue(shows(invoice, "20% off on food"));
-        assertTrue(shows(invoice, "On dine-in, for Food"));
+        assertTrue(texts(invoice).toString(), shows(invoice, "Rs. 399.00"));
+        assertTrue(shows(invoice, "50% off on lunch buffet"));
         ((RatingBar) invoice.findViewById(R.id.rating_bar)).setRating(4);
         invoice.findViewById(R.id.submit).performClick();
         until("the screen to close", invoice::isFinishing);

@@ -206,6 +206,15 @@ public class PaymentTest extends AppTest {
         String invoice = invoiceFor(key, 101, 60);
         PaymentInvoiceActivity a = open(invoice);
         assertEquals("45.0", text(a, R.id.syvavo_rupees_value));
+        // Rupees that pay it all leave nothing for the voucher's cashback.
+        EditText code = a.findViewById(R.id.voucher_code_value);
+        code.requestFocus();
+        shadowOf(a).setCurrentFocus(code);
+        code.setText("SAVE10");
+        tap(a, R.id.voucher_use_button);
+        waitFor("the voucher", () -> text(a, R.id.voucher_discount_text).length() > 0);
+        assertEquals("Voucher SAVE10 applied: Rs. 4.5 cashback will be credited as Syvavo rupees after payment"
+                + " (Rs. 0.0 if you pay with Syvavo rupees).", text(a, R.id.voucher_discount_text));
 
         tap(a, R.id.cash_button);
         materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -281,6 +290,9 @@ public class PaymentTest extends AppTest {
         String invoice = invoiceFor(user.getString("auth_key"), 101, 1000);
         PaymentInvoiceActivity a = open(invoice);
         assertEquals(1, approvalsAsked(user.getString("mobile")));
+        // The SDK, set up at the start, sends the device's location with the first request.
+        String mobile = user.getString("mobile");
+        assertTrue(console().lines().anyMatch(l -> l.contains("phone_number=" + mobile) && l.contains("SIMPL-USER-LOCATION=28.550000%2C77.200000")));
         assertEquals(View.GONE, a.findViewById(R.id.pay_later_container).getVisibility());
 
         // The row's own handler (only an approved user sees the row): the SDK asks again, is refused, opens no page.

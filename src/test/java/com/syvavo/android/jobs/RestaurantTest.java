@@ -40,6 +40,7 @@ import com.syvavo.android.views.activities.ReviewActivity;
 import com.syvavo.android.views.activities.WelcomeActivity;
 import com.syvavo.android.views.views.HackyViewPager;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J19 restaurant details, J20 buying a deal, J21 menu card, J22 my review, J32 favourites, J34 refer and earn. */
 public class RestaurantTest extends AppTest {
@@ -170,8 +172,21 @@ public class RestaurantTest extends AppTest {
         String key = loggedInUser().getString("auth_key");
         // Free and promoted: confirm, accept the terms, and the coupon opens.
         RestaurantDetailsActivity details = details("r1", 1);
-        click(withText(details, "Get coupon"));
-        click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // Seen in the evening (21:xx here), the deal, six hours long, ends after midnight.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(21 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+        try {
+            click(withText(details, "Get coupon"));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        }
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString()
+                .matches("This deal ends in (5:59|6) hours\\. Get the coupon now\\?"));
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         MaterialDialog terms = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(textsOf(terms.getWindow().getDecorView()).contains("- Valid for a table of up to 6.\n- Not valid with other offers.\n"));
         click(terms.getActionButton(DialogAction.POSITIVE));

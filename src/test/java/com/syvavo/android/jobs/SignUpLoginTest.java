@@ -37,7 +37,8 @@ public class SignUpLoginTest extends AppTest {
         String mobile = newMobile();
         String email = "new" + mobile + "@example.com";
         SignUpActivity signUp = start(SignUpActivity.class, new Intent());
-        fill(signUp, "Asha Rao", email, mobile, "password1", friend.getString("referral_code"));
+        // Typed with a space, as numbers are often written.
+        fill(signUp, "Asha Rao", email, mobile.substring(0, 5) + " " + mobile.substring(5), "password1", friend.getString("referral_code"));
         signUp.findViewById(R.id.sign_up).performClick();
         policy().getActionButton(DialogAction.POSITIVE).performClick();
         idle();

@@ -2,6 +2,7 @@ package com.syvavo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.syvavo.android.views.activities.OtpScreen;
 import com.syvavo.android.views.activities.SplashScreenActivity;
 import com.syvavo.android.views.activities.TourPageActivity;
 
+import io.branch.referral.Branch;
+
 import java.time.OffsetDateTime;
 
 import org.json.JSONObject;
@@ -37,6 +40,8 @@ public class StartTest extends AppTest {
         Activity tour = startApp();
         assertEquals(TourPageActivity.class, tour.getClass());
         assertTrue(shows(tour, "Find deals near you"));
+        // Branch is set up for deep links, and its unreachable service still lets the start go on.
+        assertNotNull(Branch.getInstance());
         assertEquals(DashBoardScreen.class, startApp().getClass());
     }
 

@@ -362,10 +362,10 @@ public class DealsViewFragment extends Fragment {
             }).show();
         }else if(deal.isPromoted()){
             DateTime dateTime = deal.getEndTime();
-            // Uses only the local time of day, so the dates are dropped. An end at 22:30 seen at
-            // 20:00 gives 2 h 30 min whatever the dates are. When the end time of day is not later
-            // than now, neither field is positive and the message stays empty.
-            Period period = new Period(DateTime.now().toLocalTime(), dateTime.toLocalTime());
+            // Taken between the two date-times, so an end after midnight still counts: an end at
+            // 03:59 seen at 21:59 the day before gives 6 h. When the end is not later than now,
+            // neither field is positive and the message stays empty.
+            Period period = new Period(DateTime.now(), dateTime);
             int hours = period.getHours();
             int minutes = period.getMinutes();
             String message ="";
