@@ -555,11 +555,12 @@ public final class User implements Parcelable {
 	 * A JSON null list gives an empty list. Any exception while parsing or mapping becomes one
 	 * generic error, so the server's own message survives only when "success" is false.
 	 */
-	public static void GetFavoriteRestaurant(String authKey,
+	public static void GetFavoriteRestaurant(String authKey, int page,
 			final ModelListener<List<Restaurant>> listener) {
 
 		HatcHttpRequest
 				.GET(Urls.GET_FAVORITE_RESTAURANTS_URL)
+				.addParam("page", page + "")
 				.addHeader("Content-Type", "application/json")
 				.addHeader("Accept", "application/json")
 				.addHeader("Auth-Key", authKey)

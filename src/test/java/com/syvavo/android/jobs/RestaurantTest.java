@@ -369,6 +369,7 @@ public class RestaurantTest extends AppTest {
         FavoriteRestaurantsScreen expired = start(FavoriteRestaurantsScreen.class, Intents.FavRestaurants());
         waitFor("the error", () -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shows(expired, "You have no favourite restaurants yet."));
+        assertEquals(View.GONE, expired.findViewById(R.id.progress).getVisibility());
     }
 
     // J34
@@ -499,5 +500,22 @@ public class RestaurantTest extends AppTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void aReviewBeingEditedSurvivesLeavingTheAppAndComingBack() throws Exception {
+        String key = loggedInUser().getString("auth_key");
+        call("PUT", "restaurant/r2/review", key, new JSONObject().put("rating", 3).put("review", "Fair buffet").toString());
+        org.robolectric.android.controller.ActivityController<ReviewActivity> controller =
+                org.robolectric.Robolectric.buildActivity(ReviewActivity.class, Intents.Review().putExtra("id", "r2")).setup();
+        ReviewActivity review = controller.get();
+        waitFor("my review", () -> shows(review, "Fair buffet"));
+        click(review.findViewById(R.id.edit));
+        ((EditText) review.findViewById(R.id.review_edittext)).setText("Better on Sundays");
+
+        controller.pause().stop().restart().resume();
+        waitFor("any fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Better on Sundays", ((EditText) review.findViewById(R.id.review_edittext)).getText().toString());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.done).getVisibility());
     }
 }

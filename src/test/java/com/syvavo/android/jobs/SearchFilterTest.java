@@ -246,4 +246,16 @@ public class SearchFilterTest extends AppTest {
         }
         return out;
     }
+
+    @Test
+    public void aNameWithATrailingSpaceIsFoundAndCurrentLocationTellsGpsIsOn() {
+        loggedInUser();
+        Activity search = start(SearchActivity.class, Intents.Search(28.55, 77.20, false));
+        type(search, "olive ");
+        until("the search results", () -> shows(search, "Olive Courtyard"));
+
+        tap(search.findViewById(R.id.locality_radio_button));
+        tap(search.findViewById(R.id.current_location));
+        assertTrue(shadowOf(search).getResultIntent().getBooleanExtra("gps_enabled", false));
+    }
 }

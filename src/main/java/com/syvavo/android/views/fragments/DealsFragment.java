@@ -459,9 +459,9 @@ public class DealsFragment extends BaseFragment {
             case DETECT_LOCATION:
                 isLocationDetected = false;
                 GooglePlace googlePlace = GooglePlace.GetPlace(getActivity());
-                // The detect screen signals failure with RESULT_FIRST_USER. The stored place is
-                // used if present; otherwise the user must search.
-                if (resultCode == Activity.RESULT_FIRST_USER) {
+                // The detect screen signals failure with RESULT_FIRST_USER, or closes with no
+                // data. The stored place is used if present; otherwise the user must search.
+                if (resultCode == Activity.RESULT_FIRST_USER || data == null) {
                     Log.d(TAG, "5");
                     Toast.makeText(getActivity(), "We could not detect your location", Toast.LENGTH_LONG).show();
                     if (googlePlace != null)

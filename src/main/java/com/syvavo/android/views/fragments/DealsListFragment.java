@@ -123,6 +123,11 @@ public final class DealsListFragment extends BaseFragment {
      * start overlapping requests.
      */
     private AtomicBoolean mIsFetching = new AtomicBoolean(false);
+    /**
+     * Grows when a filter change resets the list, so an answer to a request sent before it is
+     * dropped.
+     */
+    private int mRequestNo = 0;
     private boolean mLocationEnabled = false;
 
     /**
@@ -244,6 +249,7 @@ public final class DealsListFragment extends BaseFragment {
         mCity = p.getCity();
         mAdapter.removeAll();
         mFetchInactiveDeals = false;
+        mPageNo = 0;
 
         if(mDealType == 1 || !isFirstTime) {
             // Must be cleared before the delayed getDeals, which does nothing while isFirstTime is
@@ -293,6 +299,10 @@ public final class DealsListFragment extends BaseFragment {
                 mPageNo = 0;
 
                 mFetchInactiveDeals = false;
+
+                // A request still in flight belongs to the old filters.
+                mRequestNo++;
+                mIsFetching.set(false);
 
                 // Before the first load, getDeals would refuse anyway. The first load then reads
                 // the updated filters.
@@ -481,6 +491,7 @@ public final class DealsListFragment extends BaseFragment {
                     mIsFetching.set(false);
                 } else {
                     Log.d(TAG, mLat+"  ::  "+mLng);
+                    final int requestNo = mRequestNo;
                     Deal.GetDeals(mLat, mLng, mPageNo, mDealType, mFilterMap, mFetchInactiveDeals, Preferences.GetAuthKey(getActivity()), new Deal.GetDealsListener() {
 
                         @Override
@@ -488,15 +499,20 @@ public final class DealsListFragment extends BaseFragment {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(requestNo != mRequestNo)
+                                        return;
 
                                     // Saves the coordinates with the address returned by the
-                                    // server and tells listeners the locality changed.
+                                    // server and tells listeners the locality changed, while
+                                    // the fragment is attached.
                                     GooglePlace place = new GooglePlace();
                                     place.setLat(mLat);
                                     place.setLng(mLng);
                                     place.setPlaceName(address);
-                                    place.savePlace(getActivity());
-                                    getActivity().sendBroadcast(new Intent("locality_updated"));
+                                    if(getActivity() != null) {
+                                        place.savePlace(getActivity());
+                                        getActivity().sendBroadcast(new Intent("locality_updated"));
+                                    }
 
                                     if(!isInCity) {
                                         mNotInCityContainer.setVisibility(View.VISIBLE);
@@ -529,6 +545,8 @@ public final class DealsListFragment extends BaseFragment {
                                                 mHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if(requestNo != mRequestNo)
+                                                            return;
 
                                                         mAdapter.appendList(deals);
 
@@ -626,7 +644,8 @@ public final class DealsListFragment extends BaseFragment {
                                     mIsFetching.set(false);
                                     mSwipeRefreshLayout.setRefreshing(false);
 
-                                    Toast.makeText(getActivity(), Utility.getMessageForError(getActivity(), error), Toast.LENGTH_SHORT).show();
+                                    if(getActivity() != null)
+                                        Toast.makeText(getActivity(), Utility.getMessageForError(getActivity(), error), Toast.LENGTH_SHORT).show();
                                 }
                             });
 

@@ -162,7 +162,7 @@ public class FavoriteRestaurantsFragment extends BaseFragment {
 
       emptyMessage.setVisibility(View.GONE);
 
-      User.GetFavoriteRestaurant(Preferences.GetAuthKey(getActivity()), new ModelListener<List<Restaurant>>() {
+      User.GetFavoriteRestaurant(Preferences.GetAuthKey(getActivity()), mPageNo, new ModelListener<List<Restaurant>>() {
         @Override
         public void onSuccess(final List<Restaurant> restaurants) {
           mHandler.post(new Runnable() {
@@ -206,6 +206,7 @@ public class FavoriteRestaurantsFragment extends BaseFragment {
             @Override
             public void run() {
               mSwipeToRefresh.setRefreshing(false);
+              mProgressBar.setVisibility(View.GONE);
               Toast.makeText(getActivity(), Utility.getMessageForError(getActivity(), t), Toast.LENGTH_LONG).show();
               // The page number is left unchanged here, so the next scroll or refresh asks for the
               // same page again.

@@ -213,8 +213,7 @@ public class PromotedDealsFragment extends BaseFragment {
         // The promotion argument is required; without it this throws before the pager is built.
         mTitle.setText(promotion.getName());
 
-        mAdapter = new PromotedTabsFragmentPagerAdapter(getActivity()
-                .getSupportFragmentManager(), promotion);
+        mAdapter = new PromotedTabsFragmentPagerAdapter(getChildFragmentManager(), promotion);
 
         mViewPager.setAdapter(mAdapter);
         // With a limit of 2, pages up to two positions either side of the current one stay
@@ -264,6 +263,9 @@ public class PromotedDealsFragment extends BaseFragment {
 
     private void getLocation() {
         GooglePlace place = GooglePlace.GetPlace(getActivity());
+        if (place == null) {
+            return;
+        }
 
         mLat = place.getLat();
         mLng = place.getLng();
@@ -538,7 +540,12 @@ public class PromotedDealsFragment extends BaseFragment {
                         // later fails or is unavailable.
                         place.savePlace(getActivity());
 
-                        getCityFromLatLng();
+                        // The geocoder blocks, so it runs off the main thread.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                getCityFromLatLng();
+                            }
+                        }).start();
 
                     } else {
                         Log.e(TAG, "Place not found");
@@ -648,6 +655,14 @@ public class PromotedDealsFragment extends BaseFragment {
         // Null check covers onStart running before onCreateView has built the client.
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -74,6 +74,11 @@ public class PromotedDealsListFragment extends BaseFragment{
 	 * callbacks cannot start overlapping requests.
 	 */
 	private AtomicBoolean mIsFetching = new AtomicBoolean(false);
+	/**
+	 * Grows when a filter change resets the list, so an answer to a request sent before it is
+	 * dropped.
+	 */
+	private int mRequestNo = 0;
 	private int mStatus = 0;
 	private Handler mHandler;
 	private boolean isFirstTime = true;
@@ -204,6 +209,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 
 	private void getLocation(){
 		GooglePlace place = GooglePlace.GetPlace(getActivity());
+		if(place == null)
+			return;
 
 		mLat = place.getLat();
 		mLng = place.getLng();
@@ -276,6 +283,9 @@ public class PromotedDealsListFragment extends BaseFragment{
 				mPageNo = 0;
 				mAdapter.removeAll();
 				mFetchInactiveDeals = false;
+				// A request still in flight belongs to the old filters.
+				mRequestNo++;
+				mIsFetching.set(false);
 				if(!isFirstTime){
 					mHandler.postDelayed(new Runnable() {
 
@@ -351,6 +361,7 @@ public class PromotedDealsListFragment extends BaseFragment{
 					@Override
 					public void run() {
 						mPageNo = 0;
+						mFetchInactiveDeals = false;
 						getPromotedDeals();
 					}
 				},200);
@@ -397,6 +408,7 @@ public class PromotedDealsListFragment extends BaseFragment{
 				mFooterLoadingView.setVisibility(View.INVISIBLE);
 				mIsFetching.set(false);
 			}else{
+				final int requestNo = mRequestNo;
 				Deal.GetPromotedDeals(mCity, mLat, mLng, mPageNo, mDealType,mFilterMap,mFetchInactiveDeals,mPromotionCode,Preferences.GetAuthKey(getActivity()),new Deal.GetPromotedDealsListener() {
 
 					@Override
@@ -405,6 +417,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 
 							@Override
 							public void run() {
+								if(requestNo != mRequestNo)
+									return;
 								// An empty first page: status 0 falls back to inactive deals, then
 								// ends. Status 1 means the city is unsupported.
 								if(deals.isEmpty() && mPageNo == 0){
@@ -420,6 +434,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 											// The recursive call succeeds because mIsFetching was
 											// released just above.
 											getPromotedDeals();
+											// The new request holds the flag now.
+											return;
 										}
 										else{
 											mSwipeRefreshLayout.setRefreshing(false);
@@ -460,6 +476,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 										
 										@Override
 										public void run() {
+											if(requestNo != mRequestNo)
+												return;
 											mAdapter.appendList(deals);
 											mAnimationAdapter.notifyDataSetChanged();
 											
@@ -478,6 +496,8 @@ public class PromotedDealsListFragment extends BaseFragment{
 													mPageNo = 0;
 													addFooterView();
 													getPromotedDeals();
+													// The new request holds the flag now.
+													return;
 												}
 											}else{
 												mPageNo = mPageNo + 1;
@@ -500,6 +520,7 @@ public class PromotedDealsListFragment extends BaseFragment{
 						if(throwable instanceof TimeoutError){
 							// Allow a later swipe to start a new request
 							mIsFetching.set(false);
+							mSwipeRefreshLayout.setRefreshing(false);
 							Toast.makeText(getActivity(), "Seems like network connection is slow, swipe to try again.", Toast.LENGTH_SHORT).show();
 						}else{
 							mHandler.post(new Runnable() {

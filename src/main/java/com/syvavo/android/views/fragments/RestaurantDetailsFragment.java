@@ -515,6 +515,9 @@ public class RestaurantDetailsFragment extends BaseFragment
             {
                 progress.dismiss();
 
+                // As in onError, nothing is shown once the fragment has left its activity.
+                if (getActivity() == null || !isAdded()) return;
+
                 // A null model means the restaurant was not found, so the screen closes instead of
                 // showing empty fields.
                 if (model == null)
@@ -539,7 +542,8 @@ public class RestaurantDetailsFragment extends BaseFragment
 
                     // Each non-empty deal list replaces its own container with a
                     // DealsViewFragment. The first argument is 1 for dine-in, 2 for delivery and 3
-                    // for takeaway.
+                    // for takeaway. The answer can arrive after the state was saved, so the
+                    // commits allow state loss.
                     if (dineIn != null && dineIn.length > 0)
                     {
                         noDeals = false;
@@ -548,7 +552,7 @@ public class RestaurantDetailsFragment extends BaseFragment
                         ft.replace(R.id.dine_in_container, DealsViewFragment.GetInstance(1, getString(R
                                 .string.dine_in), dineIn, mDealType, model.getId(), mScrollView),
                                 "##DealsViewFragment");
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
 
                     if (delivery != null && delivery.length > 0)
@@ -558,7 +562,7 @@ public class RestaurantDetailsFragment extends BaseFragment
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.replace(R.id.delivery_container, DealsViewFragment.GetInstance(2, getString(R.string
                                 .delivery), delivery, mDealType, model.getId(), mScrollView), "##DealsViewFragment");
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
 
                     if (takeaway != null && takeaway.length > 0)
@@ -568,7 +572,7 @@ public class RestaurantDetailsFragment extends BaseFragment
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.replace(R.id.take_away_container, DealsViewFragment.GetInstance(3, getString(R.string
                                 .take_away), takeaway, mDealType, model.getId(), mScrollView), "##DealsViewFragment");
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
 
                     if (noDeals)

@@ -74,7 +74,7 @@ public final class RestaurantsMapFragment extends BaseFragment implements Google
         });
         mProgressBar.setVisibility(View.VISIBLE);
         // MapView must receive the fragment lifecycle calls itself: onCreate here, and onResume,
-        // onDestroy and onLowMemory below.
+        // onPause, onDestroy and onLowMemory below.
         mMapView.onCreate(savedInstanceState);
         try {
             // An initialization failure only shows a toast. The map is still requested afterwards.
@@ -162,6 +162,13 @@ public final class RestaurantsMapFragment extends BaseFragment implements Google
         super.onResume();
         if (mMapView != null)
             mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     @Override

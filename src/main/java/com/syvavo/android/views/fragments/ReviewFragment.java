@@ -83,6 +83,8 @@ public class ReviewFragment extends Fragment {
             @Override
             public void onSuccess(SyvavoReview model) {
                 mLoader.dismiss();
+                // The screen may have been left while the review was posted.
+                if (getActivity() == null) return;
                 View base = getActivity().getLayoutInflater().inflate(R.layout.view_popup, null);
                 final TextView message = (TextView) base.findViewById(R.id.message);
                 message.setTypeface(Typefaces.get(Typefaces.Type.PROXIMA_NOVA));
@@ -105,7 +107,7 @@ public class ReviewFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 mLoader.dismiss();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 // The callback can arrive after the fragment has left its activity, so the toast
                 // is shown only while one is attached.
                 if (getActivity() != null) {
@@ -161,8 +163,8 @@ public class ReviewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The review is fetched on every resume, so the screen refreshes whenever it returns to
-        // the foreground.
-        getReview();
+        // the foreground, unless the user is writing one (done shown) and would lose the text.
+        if (mDone.getVisibility() != View.VISIBLE) getReview();
     }
 
     private void getReview() {
@@ -200,7 +202,7 @@ public class ReviewFragment extends Fragment {
                 @Override
                 public void onError(Throwable e) {
                     mLoader.dismiss();
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     // On failure only the done button is shown. The other views keep their layout
                     // state, so the user can still submit.
                     mDone.setVisibility(View.VISIBLE);

@@ -110,6 +110,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
         Intent intent = new Intent();
         Search search = new Search();
         search.setType(2);
+        gpsEnabled = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
         intent.putExtra("search",search);
         intent.putExtra("gps_enabled",gpsEnabled);
         getActivity().setResult(Activity.RESULT_OK,intent);
@@ -260,6 +261,8 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
 
     // Page to request next; -1 once the last page has been loaded
     private int mPageNo = 0;
+    // Set while a request is out, so scrolling does not ask for the same page again
+    private boolean mIsFetching = false;
     /**
      * This requests page mPageNo for the query. New text resets mPageNo to 0 before the call, and
      * the scroll listener calls again with the same text to load the next page.
@@ -271,6 +274,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
             mProgress.setVisibility(View.VISIBLE);
             isFirstLetter = false;
         }
+        mIsFetching = true;
         Restaurant.SearchRestaurants(query, mLat, mLng,mPageNo, new ModelListener<List<Restaurant>>() {
             @Override
             public void onSuccess(final List<Restaurant> result) {
@@ -279,6 +283,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mIsFetching = false;
                         mProgress.setVisibility(View.GONE);
                         if(isLocation) {
                             mRestaurantCard.setVisibility(View.GONE);
@@ -338,6 +343,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
                     public void run() {
                         // mPageNo is left unchanged, so the next scroll to the end requests the
                         // same page again.
+                        mIsFetching = false;
                         mProgress.setVisibility(View.GONE);
                         if (mRestaurantList.getFooterViewsCount() == 1) {
                             mRestaurantList.removeFooterView(mFooterLoadingView);
@@ -430,8 +436,8 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
                 Log.d(TAG,firstVisibleItem + ", " + visibleItemCount + ", " +  mRestaurantAdapter.getCount());
                 // This fires when the last adapter row is the bottom visible row. With an empty
                 // adapter 0 + 0 equals 0, so it also fires then; getRestaurants returns at once
-                // for empty text.
-                if(firstVisibleItem + visibleItemCount == mRestaurantAdapter.getCount()) {
+                // for empty text. Nothing is asked while a request is out.
+                if(!mIsFetching && firstVisibleItem + visibleItemCount == mRestaurantAdapter.getCount()) {
                     getRestaurants(mSearchBar.getText().toString().trim());
                 }
             }
@@ -524,7 +530,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
                     } else {
                         if (s.length() > 0) {
                             mPageNo = 0;
-                            getRestaurants(s.toString());
+                            getRestaurants(s.toString().trim());
                         }
                     }
                 }
