@@ -240,14 +240,17 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                         + clickedCoupon.getDeal().getRestaurant().getAddress().getCity());
                 holder.dateTime.setVisibility(View.GONE);
 
-                // Only the part under one day is shown. For an expiry 26 h 30 min away,
-                // hoursBetween gives 26, so hours is 2. minutesBetween gives 1590, so minutes is
+                // Whole hours and the minutes left over. For an expiry 26 h 30 min away,
+                // hoursBetween gives 26, so hours is 26. minutesBetween gives 1590, so minutes is
                 // 30.
                 int hours = Hours.hoursBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getHours();
-                hours = hours % 24;
 
                 int minutes = Minutes.minutesBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getMinutes();
                 minutes = minutes % 60;
+                // Both expiry views start hidden, so a recycled row shows neither until a branch
+                // below picks one; with hours and minutes both 0 neither is shown.
+                holder.expireContainer.setVisibility(View.GONE);
+                holder.expireCouponMessage.setVisibility(View.GONE);
                 // Java % keeps the sign, so a past expiry still gives a negative hours or minutes
                 // value here, which shows the expired message.
                 if (hours < 0 || (hours == 0 && minutes < 0)) {
@@ -495,10 +498,11 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                 holder.dateTime.setVisibility(View.GONE);
 
                 int hours = Hours.hoursBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getHours();
-                hours = hours % 24;
 
                 int minutes = Minutes.minutesBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getMinutes();
                 minutes = minutes % 60;
+                holder.expireContainer.setVisibility(View.GONE);
+                holder.expireCouponMessage.setVisibility(View.GONE);
                 if (hours < 0 || (hours == 0 && minutes < 0)) {
                     holder.expireContainer.setVisibility(View.GONE);
                     holder.expireCouponMessage.setVisibility(View.VISIBLE);

@@ -69,8 +69,8 @@ public class DashboardTabsFragmentPagerAdapter extends FragmentStatePagerAdapter
     }
 
     /**
-     * The fragment is removed in its own transaction and committed before the base class runs its
-     * own destroy step.
+     * The fragment is removed in its own transaction, committed at once, before the base class runs
+     * its own destroy step, so a page the pager adds back is not removed again afterwards.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -78,7 +78,7 @@ public class DashboardTabsFragmentPagerAdapter extends FragmentStatePagerAdapter
         android.support.v4.app.FragmentManager fm = f.getFragmentManager();
         android.support.v4.app.FragmentTransaction trans = fm.beginTransaction();
         trans.remove(f);
-        trans.commit();
+        trans.commitNow();
         super.destroyItem(container, position, object);
     }
 

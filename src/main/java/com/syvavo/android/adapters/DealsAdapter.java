@@ -272,6 +272,7 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
         if (deal.getRestaurant().getPhotosLinks().length > 0) {
             Glide.with(context).load(ImageUtils.UrlForOptimizedImage(context, deal.getRestaurant().getPhotosLinks()[0].getUrl(), 200)).centerCrop().bitmapTransform(new RoundedCornersTransformation(context, 3, 0)).into(holder.image);
         } else {
+            Glide.clear(holder.image);
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_pattern));
         }
         holder.image.setOnClickListener(new View.OnClickListener() {

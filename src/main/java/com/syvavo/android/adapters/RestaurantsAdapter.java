@@ -177,11 +177,12 @@ public final class RestaurantsAdapter extends BaseListAdapter<Restaurant> {
                             ))
                     .into(holder.image);
         } else {
+            Glide.clear(holder.image);
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_pattern));
         }
 
-        // When the user is logged out, tapping the row shows the login dialog. This listener is
-        // only ever set here, never removed.
+        // When the user is logged out, tapping the row shows the login dialog. A logged-in user's
+        // row drops the listener a recycled row may still carry, and is unclickable as inflated.
         if (!Preferences.IsLoggedIn(context)) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,6 +190,9 @@ public final class RestaurantsAdapter extends BaseListAdapter<Restaurant> {
                     LoginDialog.ShowLoginDialog(context);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
 
         return view;

@@ -15,7 +15,8 @@ public class LetterSpacingTextView extends TextView {
 
     private float spacing = Spacing.NORMAL;
 
-    private CharSequence text = "";
+    // No initializer: one would run after the base constructor's setText and wipe the text it set.
+    private CharSequence text;
 
     public LetterSpacingTextView(Context context) {
         super(context);

@@ -552,4 +552,25 @@ public class CouponTest extends AppTest {
         }
         return null;
     }
+
+    // J23: a recycled row shows its own coupon's expiry, in whole hours past a day, in both sections.
+    @Test
+    public void recycledCouponRowsShowTheirOwnExpiry() throws Exception {
+        String key = loggedInUser().getString("auth_key");
+        JSONObject c = coupon(key, buy(key, "101").getString("id"));
+        Coupon expired = new Gson().fromJson(c.put("expires_on", java.time.OffsetDateTime.now().minusHours(1).toString()).toString(), Coupon.class);
+        Coupon later = new Gson().fromJson(c.put("expires_on", java.time.OffsetDateTime.now().plusMinutes(24 * 60 + 30).plusSeconds(30).toString()).toString(), Coupon.class);
+        CouponListActivity list = start(CouponListActivity.class, Intents.CouponsList());
+        ListView parent = list.findViewById(R.id.list);
+        com.syvavo.android.adapters.CouponsAdapter adapter = new com.syvavo.android.adapters.CouponsAdapter(list, new CallbackHandler(), parent);
+        adapter.setItems(new ArrayList<>(List.of(expired, later)), new ArrayList<>(List.of(expired, later)));
+        for (int first : new int[]{1, 4}) {
+            View row = adapter.getView(first, null, parent);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.expire_coupon_message).getVisibility());
+            assertEquals(row, adapter.getView(first + 1, row, parent));
+            assertEquals(View.GONE, row.findViewById(R.id.expire_coupon_message).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.expire_container).getVisibility());
+            assertEquals("Coupon expires in \n 24 hours 30 minutes", ((TextView) row.findViewById(R.id.expire_time)).getText().toString());
+        }
+    }
 }

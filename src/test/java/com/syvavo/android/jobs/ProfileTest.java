@@ -183,6 +183,12 @@ public class ProfileTest extends AppTest {
         waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
         assertEquals("", field(expired, R.id.edit_email).getText().toString());
+        // Saving a typed form without the loaded profile keeps the screen as it is.
+        field(expired, R.id.edit_email).setText(user.getString("email"));
+        field(expired, R.id.edit_phone).setText(user.getString("mobile"));
+        expired.findViewById(R.id.check).performClick();
+        idle();
+        assertFalse(expired.isFinishing());
     }
 
     // J36

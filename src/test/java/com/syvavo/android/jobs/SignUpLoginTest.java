@@ -72,6 +72,12 @@ public class SignUpLoginTest extends AppTest {
         idle();
         assertEquals("Invalid phone number", error(signUp, R.id.phone_number));
         assertEquals("Minimum length is 8", error(signUp, R.id.password));
+        // A number written with a dash is refused on the field, not parsed.
+        fill(signUp, "Asha Rao", "asha@example.com", "98765-43210", "password1", "");
+        ((EditText) signUp.findViewById(R.id.phone_number)).setError(null);
+        signUp.findViewById(R.id.sign_up).performClick();
+        idle();
+        assertEquals("Invalid phone number", error(signUp, R.id.phone_number));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }

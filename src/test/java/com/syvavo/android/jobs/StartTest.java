@@ -70,9 +70,11 @@ public class StartTest extends AppTest {
         JSONObject unverified = call("POST", "user", null, "{\"name\":\"Unverified\",\"email\":\"u" + mobile
                 + "@example.com\",\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}").getJSONObject("user");
         logIn(unverified.getString("auth_key"), mobile);
-        Activity otp = startApp();
+        // Opened from a push message: its extras go on to the OTP screen.
+        Activity otp = nextScreen(start(SplashScreenActivity.class, new Intent().putExtra("source", "Appboy").putExtra("cid", "c1")));
         assertEquals(OtpScreen.class, otp.getClass());
         assertEquals(mobile, otp.getIntent().getStringExtra("mobile_no"));
+        assertEquals("c1", otp.getIntent().getStringExtra("cid"));
     }
 
     @Test

@@ -147,17 +147,18 @@ public class SplashScreenActivity extends BaseActivity {
                                     switch (referringParams.getString("scheme")) {
                                         case "restaurant_deal":
                                             String restaurantId = null;
+                                            int dealType = 0;
                                             if (!referringParams.isNull("id")) {
                                                 restaurantId = referringParams.getString("id");
                                             }
 
                                             if (!referringParams.isNull("deal_type")) {
-                                                referringParams.getInt("deal_type");
+                                                dealType = referringParams.getInt("deal_type");
                                             }
 
                                             if(restaurantId != null) {
                                                 mRestaurantId = restaurantId;
-                                                mDealType = 0;
+                                                mDealType = dealType;
                                             }
                                     }
 
@@ -557,7 +558,8 @@ public class SplashScreenActivity extends BaseActivity {
             } else if (!Preferences.IsMobileVerified(this)) {
                 Intent otpConfirmationIntent = Intents.OtpConfirmation()
                         .putExtra("mobile_no", Preferences.GetMobileNumber(this));
-                startActivity(Utility.copyExtras(getIntent(), otpConfirmationIntent));
+                // processIntent has already replaced the intent; its extras were kept in onResume.
+                startActivity(mIntentExtras == null ? otpConfirmationIntent : otpConfirmationIntent.putExtras(mIntentExtras));
             } else if(mRestaurantId != null && !mRestaurantId.isEmpty()) {
                 startActivity(Intents.RestaurantDetails(mRestaurantId, mDealType));
             } else {

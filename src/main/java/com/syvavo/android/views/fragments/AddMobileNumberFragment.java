@@ -106,14 +106,14 @@ public class AddMobileNumberFragment extends BaseFragment {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            DialogUtil.getDialogBuilder(getActivity(), error.getMessage(), getString(R.string.ok), "").onPositive(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    dialog.dismiss();
+                                }
+                            }).show();
                         }
                     });
-                    DialogUtil.getDialogBuilder(getActivity(), error.getMessage(), getString(R.string.ok), "").onPositive(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            dialog.dismiss();
-                        }
-                    }).show();
                 }
             });
         }

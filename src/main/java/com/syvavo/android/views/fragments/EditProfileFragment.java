@@ -130,6 +130,10 @@ public class EditProfileFragment extends BaseFragment {
      */
     @OnClick(R.id.check)
     void saveUserProfile() {
+        // Without the loaded profile there is nothing to compare the form against, so the tap
+        // does nothing.
+        if (mUser == null)
+            return;
         if (mEditEmail.getText().toString().trim().isEmpty()) {
             mEditEmail.setError("Required");
         } else if (mEditPhone.getText().toString().trim().isEmpty()) {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -170,10 +171,12 @@ public final class SignUpFragment extends BaseFragment {
             mPassword.setError("Minimum length is 8");
             valid=false;
         }
-        // Also rejects all zeros, such as "0000000000", and anything that is not exactly 10
-        // characters after Utility.removeWhiteSpaces. "98765 43210" passes, and "+919876543210"
-        // does not.
+        // Also rejects anything but digits, all zeros, such as "0000000000", and anything that is
+        // not exactly 10 characters after Utility.removeWhiteSpaces. "98765 43210" passes, and
+        // "+919876543210" and "98765-43210" do not. isDigitsOnly runs before Double.valueOf, so
+        // the parse only ever sees digits and cannot throw.
         if (!Patterns.PHONE.matcher(mPhoneNumber.getText().toString().trim()).matches()
+                || !TextUtils.isDigitsOnly(Utility.removeWhiteSpaces(mPhoneNumber.getText().toString()))
                 || Double.valueOf(Utility.removeWhiteSpaces(mPhoneNumber.getText().toString()))==0
                 || Utility.removeWhiteSpaces(mPhoneNumber.getText().toString().trim()).length()!=10) {
             mPhoneNumber.setError("Invalid phone number");
