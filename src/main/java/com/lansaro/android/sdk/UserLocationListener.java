@@ -5,6 +5,8 @@ import android.location.Location;
 
 import com.lansaro.android.sdk.tracker.LocationTracker;
 
+import java.util.Locale;
+
 /**
  * Every outcome calls addDeviceInfo, so the request goes on whether or not a location was found.
  */
@@ -23,7 +25,7 @@ final class UserLocationListener implements LocationTracker.LocationTrackerListe
         SimplParam.create(
             "SIMPL-USER-LOCATION",
             String.format(
-                "%f,%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()))));
+                Locale.US, "%f,%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()))));
     request.addDeviceInfo();
   }
 

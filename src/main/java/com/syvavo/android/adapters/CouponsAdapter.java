@@ -240,11 +240,9 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                         + clickedCoupon.getDeal().getRestaurant().getAddress().getCity());
                 holder.dateTime.setVisibility(View.GONE);
 
-                // Only the part under one day is shown. For an expiry 26 h 30 min away,
-                // hoursBetween gives 26, so hours is 2. minutesBetween gives 1590, so minutes is
-                // 30.
+                // Whole hours, days included. For an expiry 26 h 30 min away, hoursBetween gives
+                // 26, so hours is 26. minutesBetween gives 1590, so minutes is 30.
                 int hours = Hours.hoursBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getHours();
-                hours = hours % 24;
 
                 int minutes = Minutes.minutesBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getMinutes();
                 minutes = minutes % 60;
@@ -495,7 +493,6 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                 holder.dateTime.setVisibility(View.GONE);
 
                 int hours = Hours.hoursBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getHours();
-                hours = hours % 24;
 
                 int minutes = Minutes.minutesBetween(DateTime.now(), clickedCoupon.getExpiresOn()).getMinutes();
                 minutes = minutes % 60;

@@ -11,6 +11,7 @@ import com.syvavo.android.utils.Urls;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Gson-mapped invoice. Every field except mUserSyvavoRupees is read from the "invoice" object of a
@@ -57,7 +58,7 @@ public final class Invoice {
     public float getUserSyvavoRupees() {
         // Rounds through text to two decimals. For example, 99.999f formats as "100.00" and comes
         // back as 100.0.
-        return Float.valueOf(String.format("%.2f", mUserSyvavoRupees));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mUserSyvavoRupees));
     }
 
     public void setUserSyvavoRupees(float userSyvavoRupees) {
@@ -65,7 +66,7 @@ public final class Invoice {
     }
 
     public float getSyvavoCashback() {
-        return Float.valueOf(String.format("%.2f", mSyvavoCashback));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mSyvavoCashback));
     }
 
     public String getPaymentMode() {
@@ -73,7 +74,7 @@ public final class Invoice {
     }
 
     public float getSyvavoRupees() {
-        return Float.valueOf(String.format("%.2f", mSyvavoRupees));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mSyvavoRupees));
     }
 
     public void setSyvavoRupees(float syvavoRupees) {
@@ -114,7 +115,7 @@ public final class Invoice {
     }
 
     public float getAmount() {
-        return Float.valueOf(String.format("%.2f", mAmount));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mAmount));
     }
 
     public float getPayable() {
@@ -128,7 +129,7 @@ public final class Invoice {
     }
 
     public float getCashback() {
-        return Float.valueOf(String.format("%.2f", mCashback));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mCashback));
     }
 
     public long getSaved() {

@@ -307,6 +307,7 @@ public class CouponTest extends AppTest {
 
         EditText amount = useDialog(host, coupon, "", "1234");
         assertEquals("Required", String.valueOf(amount.getError()));
+        assertTrue("the dialog stays to show why", ShadowDialog.getLatestDialog().isShowing());
         amount = useDialog(host, coupon, "0.5", "1234");
         assertEquals("Amount must be greater than 1", String.valueOf(amount.getError()));
         assertFalse(coupon(key, c.getString("id")).has("invoice"));
@@ -365,6 +366,8 @@ public class CouponTest extends AppTest {
         InvoiceActivity other = start(InvoiceActivity.class, Intents.Invoice(invoiceId));
         toast("Invoice not found");
         assertFalse(shows(other, "Dragon Wok"));
+        other.findViewById(R.id.submit).performClick();
+        assertFalse("no invoice: no rating sent", other.isFinishing());
 
         Preferences.SaveAuthKey(app, "expired" + owner);
         start(InvoiceActivity.class, Intents.Invoice(invoiceId));
@@ -424,6 +427,16 @@ public class CouponTest extends AppTest {
         CouponDetailsActivity details = start(CouponDetailsActivity.class, tap);
         assertTrue(texts(details).toString(), shows(details, "Spice Route Kitchen"));
         assertTrue(shows(details, "50% off on lunch buffet"));
+    }
+
+    // J24: a coupon that runs for days more shows all the hours left.
+    @Test
+    public void couponDetailsShowAllTheHoursLeft() throws Exception {
+        String key = loggedInUser().getString("auth_key");
+        JSONObject c = coupon(key, buy(key, "101").getString("id"));
+        c.put("expires_on", org.joda.time.DateTime.now().plusHours(51).plusMinutes(30).toString());
+        CouponDetailsActivity details = start(CouponDetailsActivity.class, Intents.CouponDetails(new Gson().fromJson(c.toString(), Coupon.class)));
+        assertTrue(texts(details).toString(), shows(details, "Coupon expires in \n 51 hours"));
     }
 
     // ---- helpers ----

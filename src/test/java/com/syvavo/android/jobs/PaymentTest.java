@@ -35,6 +35,7 @@ import com.syvavo.android.views.activities.PaymentInvoiceActivity;
 import com.syvavo.android.views.activities.SyvavoRupeesActivity;
 import com.syvavo.android.views.activities.VoucherDetailsActivity;
 import com.syvavo.android.views.activities.VoucherListActivity;
+import com.syvavo.android.views.fragments.PaymentInvoiceFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +133,8 @@ public class PaymentTest extends AppTest {
         String invoice = invoiceFor(key, 101, 1000);
         PaymentInvoiceActivity a = open(invoice);
         EditText code = a.findViewById(R.id.voucher_code_value);
+        tap(a, R.id.voucher_use_button); // nothing has the focus yet
+        assertEquals("Enter a voucher code.", text(a, R.id.voucher_discount_text));
 
         code.requestFocus();
         shadowOf(a).setCurrentFocus(code); // the field the user tapped has the focus
@@ -202,6 +205,7 @@ public class PaymentTest extends AppTest {
     // J27: rupees cannot go with cash; rupees that cover the bill pay it alone.
     @Test
     public void payWithRupeesOnly() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a device that writes decimal commas
         String key = userWithRupees().getString("auth_key");
         String invoice = invoiceFor(key, 101, 60);
         PaymentInvoiceActivity a = open(invoice);
@@ -286,6 +290,7 @@ public class PaymentTest extends AppTest {
     // J38: the approval call decides the pay-later row; an authorization ends in the app's failure message.
     @Test
     public void payLaterIsNotApproved() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a device that writes decimal commas
         JSONObject user = loggedInUser();
         String invoice = invoiceFor(user.getString("auth_key"), 101, 1000);
         PaymentInvoiceActivity a = open(invoice);
@@ -301,6 +306,14 @@ public class PaymentTest extends AppTest {
         assertEquals(2, approvalsAsked(user.getString("mobile")));
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertFalse(call("GET", "invoice/" + invoice, user.getString("auth_key"), null).getJSONObject("invoice").getBoolean("invoice_paid"));
+
+        // A bill whose paise a float does not hold exactly is still asked for to the paisa.
+        tap(a, R.id.total_amount_value);
+        ((EditText) materialDialog().getCustomView().findViewById(R.id.total_payable_amount)).setText("164.6");
+        materialDialog().getCustomView().findViewById(R.id.ok).performClick();
+        waitFor("the new amount", () -> "123.45".equals(text(a, R.id.total_payable_value)));
+        tap(a, R.id.pay_later_container);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag(PaymentInvoiceFragment.TAG).stream().anyMatch(l -> l.msg.equals("Paying 12345 paise")));
     }
 
     // J29: the receipt of a paid bill: details, copy the code, deal notes, and a rating that closes it.
@@ -368,6 +381,46 @@ public class PaymentTest extends AppTest {
         waitFor("the balance", () -> text(empty, R.id.available_credit_value).startsWith("Rs."));
         assertEquals("Rs. 0.0", text(empty, R.id.available_credit_value));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_transaction).getVisibility());
+    }
+
+    // J27: cash chosen after rupees were ticked unticks them, so the cash bill is not cut by rupees.
+    @Test
+    public void cashUnticksTheRupees() throws Exception {
+        String key = userWithRupees().getString("auth_key");
+        PaymentInvoiceActivity a = open(invoiceFor(key, 101, 200));
+        tap(a, R.id.debit_button);
+        tap(a, R.id.syvavo_rupees);
+        assertEquals("100.00", text(a, R.id.total_payable_value));
+        tap(a, R.id.cash_button);
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("150.0", text(a, R.id.total_payable_value));
+        tap(a, R.id.syvavo_rupees);
+        assertEquals("Syvavo Rupees cannot be used with cash payment.", content(materialDialog()));
+    }
+
+    // J28, J29, J33: an expired session: the voucher list says so; learn more and the receipt stay usable; turning the receipt counts its coupon once.
+    @Test
+    public void screensWhoseListFailed() throws Exception {
+        String key = loggedInUser().getString("auth_key");
+        String invoice = invoiceFor(key, 101, 1000);
+        Preferences.SaveAuthKey(app, "expired" + key);
+        VoucherListActivity vouchers = start(VoucherListActivity.class, new Intent().putExtra("invoice_id", invoice));
+        waitFor("the refusal", () -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) vouchers.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        SyvavoRupeesActivity rupees = start(SyvavoRupeesActivity.class, new Intent());
+        waitFor("the failed fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(rupees, R.id.learn_more);
+        assertEquals(0, ((ListView) materialDialog().getCustomView().findViewById(R.id.list)).getAdapter().getCount());
+
+        Preferences.SaveActiveCoupons(app, 2);
+        org.robolectric.android.controller.ActivityController<PaymentDetailsActivity> receipt =
+                Robolectric.buildActivity(PaymentDetailsActivity.class, new Intent().putExtra("invoice_id", invoice)).setup();
+        waitFor("the failed fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(receipt.get().findViewById(R.id.code).performLongClick());
+        receipt.recreate();
+        waitFor("the failed fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Preferences.GetActiveCoupons(app));
     }
 
     // ---- helpers

@@ -406,6 +406,13 @@ public class RestaurantTest extends AppTest {
         loggedInUser();
         ReferEarnActivity refer = start(ReferEarnActivity.class, Intents.ReferEarn());
         waitFor("the empty message", () -> shows(refer, "No friends have joined with your code yet."));
+
+        // An expired session: no list, and learn more still opens.
+        Preferences.SaveAuthKey(app, "expired");
+        ReferEarnActivity failed = start(ReferEarnActivity.class, Intents.ReferEarn());
+        waitFor("the failed fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(failed.findViewById(R.id.learn_more));
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Refer and Earn"));
     }
 
     // Helpers

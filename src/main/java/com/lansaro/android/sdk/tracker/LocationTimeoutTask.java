@@ -30,8 +30,11 @@ final class LocationTimeoutTask extends TimerTask {
 
   @Override
   public final void run() {
-    // Set first so a fix arriving during the fallback is ignored by the one-shot listener.
-    resolved.set(true);
+    // Set first so a fix arriving during the fallback is ignored by the one-shot listener; a
+    // callback that set it already has reported.
+    if (!resolved.compareAndSet(false, true)) {
+      return;
+    }
     locationManager.removeUpdates(locationListener);
     // -1 is PERMISSION_DENIED; the cached network fix is read only with coarse permission and may
     // be old.

@@ -9,7 +9,8 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Shares resolved with the timeout task; once the timeout sets it, these callbacks report nothing.
+ * Shares resolved with the timeout task; whichever side sets it first reports, and the other
+ * reports nothing.
  */
 final class OneShotLocationListener implements LocationListener {
   final Timer timer;
@@ -27,9 +28,10 @@ final class OneShotLocationListener implements LocationListener {
 
   @Override
   public final void onLocationChanged(Location location) {
-    // Any callback cancels the pending timeout, even when the event is then ignored.
+    // A callback cancels the pending timeout, even when the event is then ignored; only a status
+    // that keeps waiting leaves it pending.
     timer.cancel();
-    if (!resolved.get()) {
+    if (resolved.compareAndSet(false, true)) {
       locationManager.removeUpdates(this);
       listener.onLocation(location);
     }
@@ -38,7 +40,7 @@ final class OneShotLocationListener implements LocationListener {
   @Override
   public final void onProviderDisabled(String provider) {
     timer.cancel();
-    if (!resolved.get()) {
+    if (resolved.compareAndSet(false, true)) {
       locationManager.removeUpdates(this);
       listener.onLocationNotAvailable();
     }
@@ -52,13 +54,13 @@ final class OneShotLocationListener implements LocationListener {
 
   @Override
   public final void onStatusChanged(String provider, int status, Bundle extras) {
-    timer.cancel();
     if (!resolved.get()) {
-      // 2 and 1 are AVAILABLE and TEMPORARILY_UNAVAILABLE and keep waiting; any other status ends
-      // the wait as unavailable.
+      // 2 and 1 are AVAILABLE and TEMPORARILY_UNAVAILABLE and keep waiting, with the timeout still
+      // pending; any other status ends the wait as unavailable.
       if (status == 2 || status == 1) {
         return;
       }
+      timer.cancel();
       locationManager.removeUpdates(this);
       listener.onLocationNotAvailable();
     }

@@ -37,9 +37,12 @@ public class PaymentDetailsActivity extends BaseActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // Amounts are floats. The payment method defaults to 0 when absent.
-        transaction.replace(R.id.container, PaymentDetailsFragment.GetInstance(invoiceId, transactionId, transactionAmount, paymentMethod, cashBack), "##PaymentInvoiceFragment##");
-        transaction.commit();
+        // Amounts are floats. The payment method defaults to 0 when absent. A recreated screen
+        // keeps the fragment the manager restores.
+        if (savedInstanceState == null) {
+            transaction.replace(R.id.container, PaymentDetailsFragment.GetInstance(invoiceId, transactionId, transactionAmount, paymentMethod, cashBack), "##PaymentInvoiceFragment##");
+            transaction.commit();
+        }
 
         // Push analytics.
         CleverTapUtils.PushEvent(this, "payment_details_loaded", null);

@@ -705,11 +705,11 @@ public class CouponDetailsFragment extends BaseFragment {
                 break;
         }
         DateTime dateTime = mCoupon.getExpiresOn();
-        // Both counts are truncated toward zero and then reduced with %, which keeps the sign of
-        // the dividend. Example: an expiry 5 h 20 min ahead gives hoursBetween 5 and
-        // minutesBetween 320, so hours 5 and minutes 20. An expiry 30 min ago gives hours 0 and
+        // Both counts are truncated toward zero; the minutes are reduced with %, which keeps the
+        // sign of the dividend. Example: an expiry 26 h 20 min ahead gives hoursBetween 26 and
+        // minutesBetween 1580, so hours 26 and minutes 20. An expiry 30 min ago gives hours 0 and
         // minutes -30.
-        int hours = Hours.hoursBetween(DateTime.now(), dateTime).getHours() % 24;
+        int hours = Hours.hoursBetween(DateTime.now(), dateTime).getHours();
         int minutes = Minutes.minutesBetween(DateTime.now(), dateTime).getMinutes() % 60;
         // A negative result means the expiry time has passed, so only the expired message is
         // shown. When hours and minutes are both 0, neither branch below sets text, and the expiry

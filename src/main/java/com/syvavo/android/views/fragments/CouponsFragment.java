@@ -868,9 +868,12 @@ public class CouponsFragment extends BaseFragment {
 
                     @Override
                     public void onError(final Throwable throwable) {
-                        // A timeout only shows a hint to pull to refresh.
+                        // A timeout shows a hint to pull to refresh, and releases the spinner and
+                        // the guard so that a pull or a scroll can ask for the page again.
                         if (throwable instanceof TimeoutError) {
                             Toast.makeText(getActivity(), "Seems like network connection is slow, swipe to try again.", Toast.LENGTH_SHORT).show();
+                            mSwipeToRefresh.setRefreshing(false);
+                            mIsFetching.set(false);
                         } else {
                             mHandler.post(new Runnable() {
                                 @Override

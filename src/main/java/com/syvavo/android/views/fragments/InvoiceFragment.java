@@ -65,11 +65,13 @@ public class InvoiceFragment extends BaseFragment
     }
 
     /**
-     * mInvoice is assigned only when the invoice load succeeds, and its id is read here.
+     * mInvoice is assigned only when the invoice load succeeds, and its id is read here; until
+     * then a tap sends nothing.
      */
     @OnClick(R.id.submit)
     void submitFeedback()
     {
+        if (mInvoice == null) return;
         final Dialog apiLoader = ApiLoaderDialog.ShowDialog(getActivity(), "Sending feedback...");
         Invoice.SendFeedback(mInvoice.getId(), Preferences.GetAuthKey(getActivity()), mRatingBar.getRating(),
                 new ModelListener<String>() {

@@ -172,6 +172,7 @@ public class PaymentDetailsFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 apiLoader.dismiss();
                                 getActivity().finish();
                                 getActivity().overridePendingTransition(R.anim.in_left, R.anim.out_right);
@@ -185,6 +186,7 @@ public class PaymentDetailsFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 apiLoader.dismiss();
                                 getActivity().finish();
                                 getActivity().overridePendingTransition(R.anim.in_left, R.anim.out_right);
@@ -223,11 +225,11 @@ public class PaymentDetailsFragment extends BaseFragment {
         mCouponCode.setTypeface(Typefaces.get(Typefaces.Type.PROXIMA_NOVA_SEMI_BOLD));
         mDealDetails.setTypeface(Typefaces.get(Typefaces.Type.PROXIMA_NOVA_SEMI_BOLD));
 
-        // The stored active-coupon count drops by one each time this view is created. It never
-        // goes below zero: 1 becomes 0, and 0 stays 0.
+        // The stored active-coupon count drops by one when this screen is first created, not when
+        // it is recreated. It never goes below zero: 1 becomes 0, and 0 stays 0.
         int couponsUsed = Preferences.GetActiveCoupons(getActivity());
 
-        if (couponsUsed > 0) {
+        if (couponsUsed > 0 && savedInstanceState == null) {
             couponsUsed--;
         }
 
@@ -259,8 +261,8 @@ public class PaymentDetailsFragment extends BaseFragment {
         // This read has no containsKey check. Bundle.getFloat returns 0 when the key is missing.
         mCashback = getArguments().getFloat(CASHBACK);
 
-        // This shows the amount passed in right away. The invoice amount replaces it once the
-        // invoice loads.
+        // This shows the amount passed in right away. The invoice's payable amount replaces it
+        // once the invoice loads.
         mPaidAmountValue.setText(String.format(getResources().getString(R.string.amount_display_text_float), mPaidAmount));
         mTransactionIdValue.setText(mTransactionId);
         // The text is filled in later as "Using " plus the invoice's payment mode.
@@ -270,8 +272,10 @@ public class PaymentDetailsFragment extends BaseFragment {
         mCouponCode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (mInvoice == null) return false;
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                // The code is read from mInvoice, which is set only after getInvoice succeeds.
+                // The code is read from mInvoice, which is set only after getInvoice succeeds;
+                // until then the long press is not handled.
                 ClipData clip = ClipData.newPlainText("code", mInvoice.getCouponCode());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), "Code copied to clipboard", Toast.LENGTH_SHORT).show();
@@ -297,6 +301,7 @@ public class PaymentDetailsFragment extends BaseFragment {
                 new ModelListener<Invoice>() {
                     @Override
                     public void onSuccess(Invoice invoice) {
+                        if (getActivity() == null) return;
                         mInvoice = invoice;
 
                         // The voucher message stays hidden unless it is present and non-empty.
@@ -322,7 +327,7 @@ public class PaymentDetailsFragment extends BaseFragment {
                                 + DateTimeUtil.getTime(invoice.getInvoicePaidTime());
                         mPaymentDate.setText(dateTime);
                         mPaidAmountValue.setText(String.format(getResources().getString(R.string.amount_display_text_float),
-                                invoice.getAmount()));
+                                invoice.getPayable()));
 
                         // The deal-details link appears only when notes exist. showNotes checks
                         // them again on tap.
@@ -341,6 +346,7 @@ public class PaymentDetailsFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable error) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, "Error fecthing payment details :: " + error.getMessage());
                         progress.dismiss();
 

@@ -73,6 +73,7 @@ import java.io.FileOutputStream;
 import java.net.UnknownHostException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -323,8 +324,8 @@ public class PaymentInvoiceFragment extends BaseFragment {
     @OnClick(R.id.submit)
     void payBill() {
 
-        // A method is required unless Syvavo rupees are ticked and cover the payable amount.
-        if ((mInvoice.getPayable() > mInvoice.getSyvavoRupees() || !mSyvavoRupeesCheck) && mSelectedPaymentMethod == -1) {
+        // A method is required unless Syvavo rupees are ticked and cover the full amount.
+        if ((mInvoice.getAmount() > mInvoice.getSyvavoRupees() || !mSyvavoRupeesCheck) && mSelectedPaymentMethod == -1) {
             Toast.makeText(getActivity(), R.string.select_payment_method, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -432,9 +433,9 @@ public class PaymentInvoiceFragment extends BaseFragment {
     private void payWithSimpl(float amount) {
 
         final Dialog dialog = ApiLoaderDialog.ShowDialog(getActivity(), "Initiating payment...");
-        // Whole rupees times 100 plus the first two decimals, truncated rather than rounded. For
-        // 123.45: 123 * 100 + 45 = 12345.
-        long amountInPaise = ((int) amount * 100) + ((int) ((amount - (int) amount) * 100));
+        // The amount in paise, rounded to the nearest paisa, as a float holds 123.45 as
+        // 123.449997: 123.45 gives 12345.
+        long amountInPaise = Math.round(amount * 100);
         Log.d(TAG, "Paying " + amountInPaise + " paise");
         SimplUtils.authorizeTransaction(
                 getActivity(), amountInPaise
@@ -451,7 +452,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable throwable) {
                         dialog.dismiss();
-                        Log.e(TAG, throwable.getMessage());
+                        Log.e(TAG, "" + throwable.getMessage());
                         Toast.makeText(getActivity(), "Error occurred while paying with Simpl.", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -503,7 +504,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
      * e.g. 500 - 120.5 = 379.50. Otherwise it is the invoice's payable.
      */
     private float getFinalDiscountAmount() {
-        return mSyvavoRupeesCheck ? Float.valueOf(String.format("%.2f", mInvoice.getAmount() - mInvoice.getSyvavoRupees())) : mInvoice.getPayable();
+        return mSyvavoRupeesCheck ? Float.valueOf(String.format(Locale.US, "%.2f", mInvoice.getAmount() - mInvoice.getSyvavoRupees())) : mInvoice.getPayable();
     }
 
     /**
@@ -584,7 +585,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
     @OnClick(R.id.voucher_use_button)
     void useVoucher() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(mVoucherCodeValue.getWindowToken(), 0);
         getDiscountForVoucher(mVoucherCodeValue.getText().toString().trim());
     }
 
@@ -617,6 +618,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
                     @Override
                     public void onSuccess(boolean b, boolean b1) {
                         isSimplUserValid = b;
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -777,14 +779,14 @@ public class PaymentInvoiceFragment extends BaseFragment {
             mSyvavoRupeesContainer.setVisibility(View.VISIBLE);
         }
         mPayableValue.setText("" + mInvoice.getAmount());
-        mDiscount.setText(mInvoice.getDeal().getDescription());
+        mDiscount.setText(mInvoice.getDeal() != null ? mInvoice.getDeal().getDescription() : "");
         mTotalAmountValue.setText("" + mInvoice.getAmount());
         mSyvavoRupeesValue.setText("" + mInvoice.getSyvavoRupees());
         mCashBackValue.setText("" + mInvoice.getCashback());
 
-        // Subtypes 1, 2 and 3 choose the dine-in, delivery and take-away text. Any other value
-        // leaves the previous text in place.
-        switch (mInvoice.getDeal().getSubType()) {
+        // Subtypes 1, 2 and 3 choose the dine-in, delivery and take-away text. Any other value,
+        // or no deal, leaves the previous text in place.
+        switch (mInvoice.getDeal() != null ? mInvoice.getDeal().getSubType() : 0) {
             case 1:
                 mOnDine.setText(String.format(getResources().getString(R.string.on_dine_in_for), mInvoice.getDeal().getDiscountTypeString()));
                 break;
@@ -879,10 +881,13 @@ public class PaymentInvoiceFragment extends BaseFragment {
                     }
                 }
 
-                // Cash cannot be combined with Syvavo rupees, so the tick icon is cleared and a
-                // notice shown.
+                // Cash cannot be combined with Syvavo rupees, so the tick and its amounts are
+                // cleared and a notice shown.
                 if (mSelectedPaymentMethod == 0) {
+                    mSyvavoRupeesCheck = false;
                     mSyvavoRupees.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.task_no), null, null, null);
+                    mCashBackValue.setText("" + mInvoice.getCashback());
+                    mPayableValue.setText("" + mInvoice.getAmount());
                     DialogUtil.getDialogBuilder(getActivity(), getString(R.string.cannot_use_syvavo_money), getString(R.string.ok), getString(R.string.cancel))
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -1051,7 +1056,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 dialog.dismiss();
-                Log.e(TAG, throwable.getMessage());
+                Log.e(TAG, "" + throwable.getMessage());
                 if (throwable instanceof TimeoutError || throwable instanceof UnknownHostException) {
                     DialogUtil.getDialogBuilder(getActivity(), "Failed to connect to Internet.", getString(R.string.retry), "")
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1098,7 +1103,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
 
                 @Override
                 public void cancelled(Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "" + e.getMessage());
                     dialog.dismiss();
                     DialogUtil.getDialogBuilder(getActivity(), "Error uploading photo. Please retry.", getString(R.string.retry), "")
                             .cancelable(false)

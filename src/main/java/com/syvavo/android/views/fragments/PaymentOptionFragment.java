@@ -21,10 +21,9 @@ public class PaymentOptionFragment extends BaseFragment {
     public static final String TAG = "##PaymentOptionFragment##";
     private static final String IS_SIMPLE_VALID = "is_simple_valid";
     /**
-     * Static, so every instance shares one listener and each GetInstance call replaces it; all
-     * pages report to whichever listener was passed last.
+     * Each page holds the listener passed to its own GetInstance call and reports to it.
      */
-    private static PaymentModeListener mModeSelectionListener;
+    private PaymentModeListener mModeSelectionListener;
     public static final String PAYMENT_TYPES = "payment_types";
     private RadioOnClickListener clickListener;
     private int mPaymentMethod;
@@ -42,17 +41,17 @@ public class PaymentOptionFragment extends BaseFragment {
     }
 
     /**
-     * The listener is held statically rather than in the arguments Bundle, because a listener
-     * cannot be stored there.
+     * The listener is held in a field of the page rather than in the arguments Bundle, because a
+     * listener cannot be stored there.
      */
     public static PaymentOptionFragment GetInstance(int paymentMethod, String[] paymentTypes, boolean isSimpleValid, PaymentModeListener modeListener) {
-        mModeSelectionListener = modeListener;
         Bundle args = new Bundle();
         args.putInt("payment_method", paymentMethod);
         args.putStringArray(PAYMENT_TYPES, paymentTypes);
         args.putBoolean(IS_SIMPLE_VALID, isSimpleValid);
         PaymentOptionFragment fragment = new PaymentOptionFragment();
         fragment.setArguments(args);
+        fragment.mModeSelectionListener = modeListener;
         return fragment;
     }
 

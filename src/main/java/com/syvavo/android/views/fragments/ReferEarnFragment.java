@@ -201,8 +201,9 @@ public class ReferEarnFragment extends BaseFragment {
                 View learnmoreView = LayoutInflater.from(getActivity()).inflate(R.layout.view_learn_more_syvavo_rupees, null);
                 ListView tandcList = (ListView) learnmoreView.findViewById(R.id.list);
                 TandCAdapter tandCAdapter = new TandCAdapter(getActivity(), tandcList);
-                // The content comes from the latest referral response stored in getReferralList.
-                tandCAdapter.setItemArrayList(Arrays.asList(mLearnMoreContent));
+                // The content comes from the latest referral response stored in getReferralList;
+                // the list stays empty until one carries it.
+                tandCAdapter.setItemArrayList(Arrays.asList(mLearnMoreContent != null ? mLearnMoreContent : new String[0]));
                 tandcList.setAdapter(tandCAdapter);
                 ((TextView) learnmoreView.findViewById(R.id.title)).setText("Refer and Earn");
                 learnmoreView.findViewById(R.id.tandc).setVisibility(View.VISIBLE);

@@ -78,7 +78,8 @@ public class SyvavoRupeesFragment extends BaseFragment {
     }
 
     /**
-     * The terms in this dialog come from the most recent successful response.
+     * The terms in this dialog come from the most recent successful response; the list stays empty
+     * until one arrives.
      */
     @OnClick(R.id.learn_more)
     void showConditions() {
@@ -88,7 +89,7 @@ public class SyvavoRupeesFragment extends BaseFragment {
                 .inflate(R.layout.view_learn_more_syvavo_rupees, null);
         ListView tandc = (ListView) view.findViewById(R.id.list);
         TandCAdapter tandCAdapter = new TandCAdapter(getActivity(), tandc);
-        tandCAdapter.setItemArrayList(Arrays.asList(mLearnMoreContent));
+        tandCAdapter.setItemArrayList(Arrays.asList(mLearnMoreContent != null ? mLearnMoreContent : new String[0]));
         tandc.setAdapter(tandCAdapter);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText("Syvavo Rupees");
@@ -160,6 +161,7 @@ public class SyvavoRupeesFragment extends BaseFragment {
                     new ModelListener<SyvavoRupees>() {
                         @Override
                         public void onSuccess(SyvavoRupees model) {
+                            if (getActivity() == null) return;
                             mLoader.dismiss();
                             // A null model leaves mPageNo unchanged, so the next scroll to the end
                             // requests the same page again.
@@ -197,10 +199,11 @@ public class SyvavoRupeesFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (getActivity() == null) return;
                             mLoader.dismiss();
                             // This is cleared before the dialog, so Retry can call getList again.
                             isFetching = false;
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, "" + e.getMessage());
                             // A timeout offers a retry only when nothing is shown yet, while a
                             // lost connection offers one at any time. Other errors are only
                             // logged, and mPageNo stays the same, so the next scroll to the end

@@ -25,6 +25,7 @@ import com.syvavo.android.models.Voucher;
 import com.syvavo.android.utils.ModelListener;
 import com.syvavo.android.utils.Preferences;
 import com.syvavo.android.utils.Typefaces;
+import com.syvavo.android.utils.Utility;
 
 import java.util.List;
 
@@ -153,6 +154,7 @@ public class VoucherListFragment extends BaseFragment{
 				
 						mSwipeRefreshLayout.setRefreshing(false);
 						isFetching = false;
+						if (getActivity() == null) return;
 						// A null or empty result shows the no_vouchers label and a toast, and
 						// leaves the adapter's items unchanged.
 						if(items == null || items.size() == 0)
@@ -170,6 +172,9 @@ public class VoucherListFragment extends BaseFragment{
 			@Override
 			public void onError(Throwable e) {
 				isFetching = false;
+				mSwipeRefreshLayout.setRefreshing(false);
+				if (getActivity() == null) return;
+				Toast.makeText(getActivity(), Utility.getMessageForError(getActivity(), e), Toast.LENGTH_SHORT).show();
 			}
 		});
 	

@@ -64,8 +64,10 @@ public class RestaurantUseOnlyDialog {
                 AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         alertDialogBuilder.setView(view);
 
-        alertDialogBuilder
-                .setPositiveButton(R.string.done,
+        // Done is wired after show() through the button itself, so a refused amount keeps the
+        // dialog open with its error; the callbacks below dismiss it.
+        alertDialogBuilder.setPositiveButton(R.string.done, null);
+        final DialogInterface.OnClickListener onDone =
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int id) {
@@ -137,9 +139,15 @@ public class RestaurantUseOnlyDialog {
                                     }
                                 }
                             }
-                        });
+                        };
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDone.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.lansaro.android.sdk.view.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -52,8 +53,8 @@ final class ProgressWebViewClient extends WebViewClient {
         boolean handled = false;	// Does the url needs to be handled separately
         final String prefixMailto = "mailto:";
 
-        // mailto links go to an email app through ACTION_SEND; returning true keeps the WebView
-        // from loading them.
+        // mailto links go to an email app, when one is installed, through ACTION_SEND; returning
+        // true keeps the WebView from loading them.
         if (url.startsWith(prefixMailto)) {
             handled = true;
 
@@ -73,7 +74,11 @@ final class ProgressWebViewClient extends WebViewClient {
             // message/rfc822 limits the chooser to apps that handle email.
             intent.setType("message/rfc822");
 
-            simplWebViewFragment.startActivity(intent);
+            try {
+                simplWebViewFragment.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No email app is installed: the link does nothing.
+            }
 
             webView.reload();
         }
