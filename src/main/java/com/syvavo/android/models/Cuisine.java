@@ -65,8 +65,8 @@ public final class Cuisine implements Parcelable{
     };
 
     /**
-     * The body is parsed as a JSON object before the status code is checked, so error responses
-     * also need a "message" field or the callback throws.
+     * The body is parsed as a JSON object before the status code is checked; a body that is not
+     * one, or an error without a "message" field, reaches the listener's onError.
      */
     public static void GetPopularCuisines(final CuisineListener listener) {
         HatcHttpRequest.GET(Urls.POPULAR_CUISINE_URL)
@@ -75,22 +75,26 @@ public final class Cuisine implements Parcelable{
                 .execute(new HatcHttpRequestListener() {
                     @Override
                     public void onComplete(int responseCode, String response) {
-                        JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                        if (responseCode == 200) {
-                            if (jsonResponse.get("success").getAsBoolean()) {
-                                List<String> cuisineList = new ArrayList<>();
-                                // Only primitive entries are kept, as strings. Objects or arrays
-                                // inside "cuisines" are skipped.
-                                for (JsonElement element : jsonResponse.get("cuisines").getAsJsonArray()) {
-                                    if (element.isJsonPrimitive())
-                                        cuisineList.add(element.getAsString());
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                            if (responseCode == 200) {
+                                if (jsonResponse.get("success").getAsBoolean()) {
+                                    List<String> cuisineList = new ArrayList<>();
+                                    // Only primitive entries are kept, as strings. Objects or arrays
+                                    // inside "cuisines" are skipped.
+                                    for (JsonElement element : jsonResponse.get("cuisines").getAsJsonArray()) {
+                                        if (element.isJsonPrimitive())
+                                            cuisineList.add(element.getAsString());
+                                    }
+                                    listener.onSuccess(cuisineList);
+                                } else {
+                                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                                 }
-                                listener.onSuccess(cuisineList);
                             } else {
                                 listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                             }
-                        } else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
 

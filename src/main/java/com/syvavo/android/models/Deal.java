@@ -270,6 +270,14 @@ public final class Deal implements Parcelable{
         mRemaining = in.readInt();
         mDiscountType = in.readInt();
         mPrePaymentAmount = in.readDouble();
+        mDay = in.readString();
+        mNotes = in.readString();
+        mTitle = in.readString();
+        mIsPromoted = in.readByte() != 0;
+        mPromotedText = in.readString();
+        mPromotionTerms = in.readString();
+        mNoOfViews = in.readInt();
+        mIsActiveNow = in.readByte() != 0;
     }
 
     @Override
@@ -292,6 +300,14 @@ public final class Deal implements Parcelable{
         dest.writeInt(mRemaining);
         dest.writeInt(mDiscountType);
         dest.writeDouble(mPrePaymentAmount);
+        dest.writeString(mDay);
+        dest.writeString(mNotes);
+        dest.writeString(mTitle);
+        dest.writeByte((byte) (mIsPromoted ? 1 : 0));
+        dest.writeString(mPromotedText);
+        dest.writeString(mPromotionTerms);
+        dest.writeInt(mNoOfViews);
+        dest.writeByte((byte) (mIsActiveNow ? 1 : 0));
     }
 
     public static final Creator<Deal> CREATOR = new Creator<Deal>() {

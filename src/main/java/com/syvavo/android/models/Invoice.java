@@ -11,6 +11,7 @@ import com.syvavo.android.utils.Urls;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Gson-mapped invoice. Every field except mUserSyvavoRupees is read from the "invoice" object of a
@@ -57,7 +58,7 @@ public final class Invoice {
     public float getUserSyvavoRupees() {
         // Rounds through text to two decimals. For example, 99.999f formats as "100.00" and comes
         // back as 100.0.
-        return Float.valueOf(String.format("%.2f", mUserSyvavoRupees));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mUserSyvavoRupees));
     }
 
     public void setUserSyvavoRupees(float userSyvavoRupees) {
@@ -65,7 +66,7 @@ public final class Invoice {
     }
 
     public float getSyvavoCashback() {
-        return Float.valueOf(String.format("%.2f", mSyvavoCashback));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mSyvavoCashback));
     }
 
     public String getPaymentMode() {
@@ -73,7 +74,7 @@ public final class Invoice {
     }
 
     public float getSyvavoRupees() {
-        return Float.valueOf(String.format("%.2f", mSyvavoRupees));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mSyvavoRupees));
     }
 
     public void setSyvavoRupees(float syvavoRupees) {
@@ -114,7 +115,7 @@ public final class Invoice {
     }
 
     public float getAmount() {
-        return Float.valueOf(String.format("%.2f", mAmount));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mAmount));
     }
 
     public float getPayable() {
@@ -128,7 +129,7 @@ public final class Invoice {
     }
 
     public float getCashback() {
-        return Float.valueOf(String.format("%.2f", mCashback));
+        return Float.valueOf(String.format(Locale.US, "%.2f", mCashback));
     }
 
     public long getSaved() {
@@ -174,23 +175,26 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        // The body is parsed before the status is checked, so error responses must
-                        // also be JSON objects with a "message". A body that is not a JSON object
-                        // throws here instead of reaching onError.
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Invoice invoice = new Gson().fromJson(jsonResponse.get("invoice"), Invoice.class);
-                            // Gson returns null when "invoice" is JSON null. The listener then
-                            // still gets onSuccess, with null.
-                            if (invoice != null) {
-                                // The user's balance sits beside the invoice, not inside it, so it
-                                // is copied in after mapping.
-                                invoice.setUserSyvavoRupees(jsonResponse.get("user_syvavo_rupees").getAsFloat());
+                        try {
+                            // The body is parsed before the status is checked. A body that is not a
+                            // JSON object, or an error without a "message", reaches onError through
+                            // the catch below.
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Invoice invoice = new Gson().fromJson(jsonResponse.get("invoice"), Invoice.class);
+                                // Gson returns null when "invoice" is JSON null. The listener then
+                                // still gets onSuccess, with null.
+                                if (invoice != null) {
+                                    // The user's balance sits beside the invoice, not inside it, so it
+                                    // is copied in after mapping.
+                                    invoice.setUserSyvavoRupees(jsonResponse.get("user_syvavo_rupees").getAsFloat());
+                                }
+                                listener.onSuccess(invoice);
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                             }
-                            listener.onSuccess(invoice);
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -219,12 +223,15 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            listener.onSuccess(jsonResponse.get("message").getAsString());
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                listener.onSuccess(jsonResponse.get("message").getAsString());
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -249,14 +256,17 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            // The whole response object is mapped, not a nested field.
-                            listener.onSuccess(gson.fromJson(jsonResponse, ValidVoucherResponse.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                // The whole response object is mapped, not a nested field.
+                                listener.onSuccess(gson.fromJson(jsonResponse, ValidVoucherResponse.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -284,15 +294,18 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            // Unlike GetById, the user's balance is not copied in here, so
-                            // getUserSyvavoRupees on this invoice returns 0.
-                            listener.onSuccess(gson.fromJson(jsonResponse.get("invoice"), Invoice.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                // Unlike GetById, the user's balance is not copied in here, so
+                                // getUserSyvavoRupees on this invoice returns 0.
+                                listener.onSuccess(gson.fromJson(jsonResponse.get("invoice"), Invoice.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });

@@ -337,23 +337,22 @@ public final class Restaurant implements Parcelable {
         dest.writeValue(mUserRating);
         dest.writeValue(mEditorRating);
 
-        // Precondition: all five arrays must be non-null here, because .length on a null array
-        // throws NullPointerException. Each length is written just before its array so the parcel
-        // constructor can size it.
-        dest.writeInt(mPhoneNumbers.length);
-        dest.writeStringArray(mPhoneNumbers);
+        // A null array is written as length 0 plus an empty array, so it comes back empty. Each
+        // length is written just before its array so the parcel constructor can size it.
+        dest.writeInt(mPhoneNumbers == null ? 0 : mPhoneNumbers.length);
+        dest.writeStringArray(mPhoneNumbers == null ? new String[0] : mPhoneNumbers);
 
-        dest.writeInt(mOpeningHours.length);
-        dest.writeStringArray(mOpeningHours);
+        dest.writeInt(mOpeningHours == null ? 0 : mOpeningHours.length);
+        dest.writeStringArray(mOpeningHours == null ? new String[0] : mOpeningHours);
 
-        dest.writeInt(mCuisines.length);
-        dest.writeTypedArray(mCuisines, 0);
+        dest.writeInt(mCuisines == null ? 0 : mCuisines.length);
+        dest.writeTypedArray(mCuisines == null ? new Cuisine[0] : mCuisines, 0);
 
-        dest.writeInt(mMenuCardLinks.length);
-        dest.writeTypedArray(mMenuCardLinks, 0);
+        dest.writeInt(mMenuCardLinks == null ? 0 : mMenuCardLinks.length);
+        dest.writeTypedArray(mMenuCardLinks == null ? new MenuCard[0] : mMenuCardLinks, 0);
 
-        dest.writeInt(mPhotosLinks.length);
-        dest.writeTypedArray(mPhotosLinks, 0);
+        dest.writeInt(mPhotosLinks == null ? 0 : mPhotosLinks.length);
+        dest.writeTypedArray(mPhotosLinks == null ? new Photo[0] : mPhotosLinks, 0);
     }
 
     public static final Parcelable.Creator<Restaurant> CREATOR = new Parcelable.Creator<Restaurant>() {
@@ -370,8 +369,8 @@ public final class Restaurant implements Parcelable {
 
     /**
      * Fetches details for id, passing dealId as the deal_id query parameter. The body must be a
-     * JSON object with a boolean "success". On failure it must also carry a "message" string,
-     * which becomes the error text.
+     * JSON object with a boolean "success". On failure its "message" string becomes the error
+     * text; a body that is not such an object, or lacks "message", reaches onError too.
      */
     public static void GetRestaurant(String id, long dealId, String authKey,
                                      final ModelListener<Restaurant> listener) {
@@ -384,16 +383,20 @@ public final class Restaurant implements Parcelable {
         request.execute(new HatcHttpRequestListener() {
             @Override
             public void onComplete(int code, String response) {
-                JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                // Both conditions are needed: an HTTP 200 with "success" false still goes to
-                // onError.
-                if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                    Gson gson = new Gson();
-                    JsonElement restaurantElement = jsonResponse.get("restaurant");
-                    Restaurant restaurant = gson.fromJson(restaurantElement, Restaurant.class);
-                    listener.onSuccess(restaurant);
-                } else {
-                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                try {
+                    JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                    // Both conditions are needed: an HTTP 200 with "success" false still goes to
+                    // onError.
+                    if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                        Gson gson = new Gson();
+                        JsonElement restaurantElement = jsonResponse.get("restaurant");
+                        Restaurant restaurant = gson.fromJson(restaurantElement, Restaurant.class);
+                        listener.onSuccess(restaurant);
+                    } else {
+                        listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                    }
+                } catch (Exception ex) {
+                    onException(ex);
                 }
             }
 
@@ -417,14 +420,18 @@ public final class Restaurant implements Parcelable {
         request.execute(new HatcHttpRequestListener() {
             @Override
             public void onComplete(int code, String response) {
-                JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                    Gson gson = new Gson();
-                    JsonElement restaurantElement = jsonResponse.get("restaurant");
-                    Restaurant restaurant = gson.fromJson(restaurantElement, Restaurant.class);
-                    listener.onSuccess(restaurant);
-                } else {
-                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                try {
+                    JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                    if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                        Gson gson = new Gson();
+                        JsonElement restaurantElement = jsonResponse.get("restaurant");
+                        Restaurant restaurant = gson.fromJson(restaurantElement, Restaurant.class);
+                        listener.onSuccess(restaurant);
+                    } else {
+                        listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                    }
+                } catch (Exception ex) {
+                    onException(ex);
                 }
             }
 
@@ -437,7 +444,8 @@ public final class Restaurant implements Parcelable {
 
     /**
      * POSTs to the favourite endpoint for id. On success the listener receives the server's
-     * "message" string, not a Restaurant; the local isBookmarked flag is not touched.
+     * "message" string (null without one), not a Restaurant; the local isBookmarked flag is not
+     * touched.
      */
     public static void ToggleFavorite(String id, String authKey, final ModelListener<String> listener) {
         String url = String.format(Urls.MARK_RESTAURANT_FAVORITE_API_URL, id);
@@ -448,11 +456,15 @@ public final class Restaurant implements Parcelable {
         request.execute(new HatcHttpRequestListener() {
             @Override
             public void onComplete(int code, String response) {
-                JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                    listener.onSuccess(jsonResponse.get("message").getAsString());
-                } else {
-                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                try {
+                    JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                    if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                        listener.onSuccess(jsonResponse.has("message") ? jsonResponse.get("message").getAsString() : null);
+                    } else {
+                        listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                    }
+                } catch (Exception ex) {
+                    onException(ex);
                 }
             }
 

@@ -143,18 +143,22 @@ public class S3 implements Parcelable {
         request.execute(new HatcHttpRequestListener() {
             @Override
             public void onComplete(int code, String response) {
-                JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
-                if (code == 200 && jsonObject.get("success").getAsBoolean()) {
-                    if (jsonObject.has("keys") && !jsonObject.get("keys").isJsonNull()) {
-                        // "keys" is turned back into JSON text and parsed into S3, mapping
-                        // AccessKeyId, SecretAccessKey and SessionToken by their annotations.
-                        S3 s3 = new Gson().fromJson(jsonObject.get("keys").toString(), S3.class);
-                        listener.onSuccess(s3);
+                try {
+                    JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                    if (code == 200 && jsonObject.get("success").getAsBoolean()) {
+                        if (jsonObject.has("keys") && !jsonObject.get("keys").isJsonNull()) {
+                            // "keys" is turned back into JSON text and parsed into S3, mapping
+                            // AccessKeyId, SecretAccessKey and SessionToken by their annotations.
+                            S3 s3 = new Gson().fromJson(jsonObject.get("keys").toString(), S3.class);
+                            listener.onSuccess(s3);
+                        } else {
+                            listener.onSuccess(null);
+                        }
                     } else {
-                        listener.onSuccess(null);
+                        listener.onError(new Throwable(jsonObject.get("message").getAsString()));
                     }
-                } else {
-                    listener.onError(new Throwable(jsonObject.get("message").getAsString()));
+                } catch (Exception ex) {
+                    onException(ex);
                 }
             }
 
@@ -213,15 +217,14 @@ public class S3 implements Parcelable {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // Multiplying by 100 before dividing keeps integer precision: 512 of 2048 bytes
-                // gives 51200 / 2048 = 25. A bytesTotal of 0 makes this division throw
-                // ArithmeticException.
-                int percentage = (int) (bytesCurrent * 100L / bytesTotal);
+                // gives 51200 / 2048 = 25. A bytesTotal of 0 (an empty file) counts as 0.
+                int percentage = bytesTotal == 0 ? 0 : (int) (bytesCurrent * 100L / bytesTotal);
                 Log.d(TAG, percentage + "");
             }
 
             @Override
             public void onError(int id, Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
                 listener.cancelled(ex);
             }
         });

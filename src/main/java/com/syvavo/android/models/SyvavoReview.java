@@ -81,15 +81,18 @@ public class SyvavoReview {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            // Gson returns null for a JSON null "review", so the listener can get
-                            // onSuccess(null).
-                            listener.onSuccess(gson.fromJson(jsonResponse.get("review"), SyvavoReview.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                // Gson returns null for a JSON null "review", so the listener can get
+                                // onSuccess(null).
+                                listener.onSuccess(gson.fromJson(jsonResponse.get("review"), SyvavoReview.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -118,13 +121,16 @@ public class SyvavoReview {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            listener.onSuccess(gson.fromJson(jsonResponse.get("review"), SyvavoReview.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                listener.onSuccess(gson.fromJson(jsonResponse.get("review"), SyvavoReview.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });

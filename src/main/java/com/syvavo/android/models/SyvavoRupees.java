@@ -10,6 +10,7 @@ import com.syvavo.android.utils.ModelListener;
 import com.syvavo.android.utils.Urls;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The user's Syvavo Rupees: the balance, one page of transactions, and learn-more lines, all mapped
@@ -24,7 +25,7 @@ public class SyvavoRupees {
     public float getAmount() {
         // Rounds through text to two decimals. For example, 10.456f becomes "10.46", read back as
         // 10.46.
-        return Float.valueOf(String.format("%.2f", amount));
+        return Float.valueOf(String.format(Locale.US, "%.2f", amount));
     }
 
     public String[] getLearnMore() {

@@ -151,6 +151,8 @@ public final class User implements Parcelable {
 		len = in.readInt();
 		mDeliveryAddress = new DeliveryAddress[len];
 		in.readTypedArray(mDeliveryAddress, DeliveryAddress.CREATOR);
+		mSyvavoRupees = in.readFloat();
+		mReferralCode = in.readString();
 	}
 
 	@Override
@@ -175,6 +177,8 @@ public final class User implements Parcelable {
 		dest.writeStringArray(mFavRestaurantsIDs == null ? new String[0] : mFavRestaurantsIDs);
 		dest.writeInt(mDeliveryAddress == null ? 0 : mDeliveryAddress.length);
 		dest.writeTypedArray(mDeliveryAddress == null ? new DeliveryAddress[0] : mDeliveryAddress, 0);
+		dest.writeFloat(mSyvavoRupees);
+		dest.writeString(mReferralCode);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public final class Urls {
 	public static final String BUY_DEAL_URL = getApiV5Url() + "/deal/%s/buy";
 	public static final String BOOK_DEAL_URL = getApiV2Url() + "/deal/%s/book";
 	public static final String USER_ARRIVED_URL = getApiV2Url() + "/booking/%s/arrive";
-	public static final String AVAIL_COUPON_URL = getApiV6Url() + "/coupon/%S/avail";
+	public static final String AVAIL_COUPON_URL = getApiV6Url() + "/coupon/%s/avail";
 	public static final String GET_USER_URL = getApiV1Url() + "/user";
 	public static final String GET_RESTAURANTS_IN_URL = getApiV1Url() + "/restaurants";
 	public static final String MARK_RESTAURANT_FAVORITE_API_URL = getApiV1Url() + "/restaurant/%s/favorite";

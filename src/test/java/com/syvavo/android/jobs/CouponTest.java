@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.syvavo.android.AppTest;
 import com.syvavo.android.R;
 import com.syvavo.android.models.Coupon;
+import com.syvavo.android.models.Deal;
 import com.syvavo.android.receivers.PayNowReceiver;
 import com.syvavo.android.utils.CallbackHandler;
 import com.syvavo.android.utils.Intents;
@@ -551,5 +552,24 @@ public class CouponTest extends AppTest {
             }
         }
         return null;
+    }
+
+    // J24: on a device the coupon reaches its details screen through a parcel; its deal keeps what the server sent.
+    @Test
+    public void couponThroughAParcelKeepsItsDeal() throws Exception {
+        String key = loggedInUser().getString("auth_key");
+        JSONObject c = buy(key, "101");
+        JSONObject sent = coupon(key, c.getString("id")).getJSONObject("deal");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        model(key, c).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Deal deal = Coupon.CREATOR.createFromParcel(parcel).getDeal();
+        assertEquals(sent.getString("title"), deal.getTitle());
+        assertEquals(sent.getString("day"), deal.getDay());
+        assertEquals(sent.getString("notes"), deal.getNotes());
+        assertEquals(sent.getString("promoted_menu"), deal.getPromotedText());
+        assertEquals(sent.getString("promotion_terms"), deal.getPromotionTerms());
+        assertEquals(sent.getInt("no_of_views"), deal.getNoOfViews());
+        assertTrue(deal.isPromoted() && deal.isActiveNow());
     }
 }

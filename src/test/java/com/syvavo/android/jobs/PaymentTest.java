@@ -39,6 +39,7 @@ import com.syvavo.android.views.activities.VoucherListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -429,5 +430,22 @@ public class PaymentTest extends AppTest {
     private static long approvalsAsked(String mobile) {
         return console().lines().filter(l -> l.startsWith("[paylater] approval asked:") && l.matches(".*phone_number=" + mobile + "\\b.*")
                 && l.endsWith("-> not approved")).count();
+    }
+
+    // J27 + J33: a device that writes decimals with a comma: the balance reads, and rupees pay the bill.
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void rupeesUnderACommaLocale() throws Exception {
+        String key = userWithRupees().getString("auth_key");
+        SyvavoRupeesActivity r = start(SyvavoRupeesActivity.class, new Intent());
+        waitFor("the balance", () -> text(r, R.id.available_credit_value).startsWith("Rs."));
+        assertEquals("Rs. 50.0", text(r, R.id.available_credit_value));
+        String invoice = invoiceFor(key, 101, 60);
+        PaymentInvoiceActivity a = open(invoice);
+        tap(a, R.id.debit_button);
+        tap(a, R.id.syvavo_rupees);
+        tap(a, R.id.submit);
+        waitFor("the payment", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(call("GET", "invoice/" + invoice, key, null).getJSONObject("invoice").getBoolean("invoice_paid"));
     }
 }

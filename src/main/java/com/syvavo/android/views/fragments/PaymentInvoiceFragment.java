@@ -73,6 +73,7 @@ import java.io.FileOutputStream;
 import java.net.UnknownHostException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -503,7 +504,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
      * e.g. 500 - 120.5 = 379.50. Otherwise it is the invoice's payable.
      */
     private float getFinalDiscountAmount() {
-        return mSyvavoRupeesCheck ? Float.valueOf(String.format("%.2f", mInvoice.getAmount() - mInvoice.getSyvavoRupees())) : mInvoice.getPayable();
+        return mSyvavoRupeesCheck ? Float.valueOf(String.format(Locale.US, "%.2f", mInvoice.getAmount() - mInvoice.getSyvavoRupees())) : mInvoice.getPayable();
     }
 
     /**
@@ -1098,7 +1099,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
 
                 @Override
                 public void cancelled(Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     dialog.dismiss();
                     DialogUtil.getDialogBuilder(getActivity(), "Error uploading photo. Please retry.", getString(R.string.retry), "")
                             .cancelable(false)
