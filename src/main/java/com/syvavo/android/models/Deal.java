@@ -378,62 +378,66 @@ public final class Deal implements Parcelable{
         request.execute(new HatcHttpRequestListener() {
             @Override
             public void onComplete(int responseCode, String response) {
-                // The body is parsed before the status is checked, so non-200 responses must also
-                // be a JSON object with "message".
-                JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                if (responseCode == 200) {
-                    if (jsonResponse.get("success").getAsBoolean()) {
-                        int dealCount;
-                        String address;
-                        boolean availableInCity;
-                        boolean cityNotAvailable = false;
-                        // A missing "available_in_city" counts as available and a missing
-                        // "address" gives an empty string. cityNotFound is 1 only when
-                        // "city_not_available" is present and true.
-                        if (jsonResponse.has("available_in_city")) {
-                            availableInCity = jsonResponse.get("available_in_city").getAsBoolean();
-                        } else {
-                            availableInCity = true;
-                        }
-                        // "deal_count" must be present on success; without it get returns null and
-                        // getAsInt throws.
-                        dealCount = jsonResponse.get("deal_count").getAsInt();
-                        if (jsonResponse.has("address")) {
-                            address = jsonResponse.get("address").getAsString();
-                        } else {
-                            address = "";
-                        }
-                        if(jsonResponse.has("city_not_available") && jsonResponse.get("city_not_available").getAsBoolean()){
-                            cityNotAvailable = true;
-                        }
-                        // The "deals" key must be present. A JSON null yields an empty outer list,
-                        // and the counts are still reported.
-                        if(jsonResponse.get("deals").isJsonNull()){
-                            listener.onSuccess(address, cityNotAvailable ? 1 : 0, dealCount, availableInCity, new ArrayList<>());
-                        }else{
-                            Gson gson = new Gson();
-                            List<List<Deal>> dealList = new ArrayList<>();
-                            // Each entry becomes one group. An array gives its deals in order, a
-                            // single object gives a one-item group, and anything else gives an
-                            // empty group. The group positions therefore match the positions in
-                            // the response.
-                            for(JsonElement element : jsonResponse.get("deals").getAsJsonArray()){
-                                List<Deal> individualDealList = new ArrayList<>();
-                                if(element.isJsonArray()){
-                                    for(JsonElement subElement : element.getAsJsonArray())
-                                        individualDealList.add(gson.fromJson(subElement, Deal.class));
-                                }else if(element.isJsonObject()) {
-                                    individualDealList.add(gson.fromJson(element, Deal.class));
-                                }
-                                dealList.add(individualDealList);
+                try {
+                    // The body is parsed before the status is checked; a non-200 response that is not
+                    // a JSON object with "message" reaches onError through the catch below.
+                    JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                    if (responseCode == 200) {
+                        if (jsonResponse.get("success").getAsBoolean()) {
+                            int dealCount;
+                            String address;
+                            boolean availableInCity;
+                            boolean cityNotAvailable = false;
+                            // A missing "available_in_city" counts as available and a missing
+                            // "address" gives an empty string. cityNotFound is 1 only when
+                            // "city_not_available" is present and true.
+                            if (jsonResponse.has("available_in_city")) {
+                                availableInCity = jsonResponse.get("available_in_city").getAsBoolean();
+                            } else {
+                                availableInCity = true;
                             }
-                            listener.onSuccess(address, cityNotAvailable ? 1 : 0, dealCount, availableInCity, dealList);
+                            // "deal_count" must be present on success; without it get returns null and
+                            // getAsInt throws, which reaches onError through the catch below.
+                            dealCount = jsonResponse.get("deal_count").getAsInt();
+                            if (jsonResponse.has("address")) {
+                                address = jsonResponse.get("address").getAsString();
+                            } else {
+                                address = "";
+                            }
+                            if(jsonResponse.has("city_not_available") && jsonResponse.get("city_not_available").getAsBoolean()){
+                                cityNotAvailable = true;
+                            }
+                            // The "deals" key must be present. A JSON null yields an empty outer list,
+                            // and the counts are still reported.
+                            if(jsonResponse.get("deals").isJsonNull()){
+                                listener.onSuccess(address, cityNotAvailable ? 1 : 0, dealCount, availableInCity, new ArrayList<>());
+                            }else{
+                                Gson gson = new Gson();
+                                List<List<Deal>> dealList = new ArrayList<>();
+                                // Each entry becomes one group. An array gives its deals in order, a
+                                // single object gives a one-item group, and anything else gives an
+                                // empty group. The group positions therefore match the positions in
+                                // the response.
+                                for(JsonElement element : jsonResponse.get("deals").getAsJsonArray()){
+                                    List<Deal> individualDealList = new ArrayList<>();
+                                    if(element.isJsonArray()){
+                                        for(JsonElement subElement : element.getAsJsonArray())
+                                            individualDealList.add(gson.fromJson(subElement, Deal.class));
+                                    }else if(element.isJsonObject()) {
+                                        individualDealList.add(gson.fromJson(element, Deal.class));
+                                    }
+                                    dealList.add(individualDealList);
+                                }
+                                listener.onSuccess(address, cityNotAvailable ? 1 : 0, dealCount, availableInCity, dealList);
+                            }
+                        } else {
+                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                         }
                     } else {
                         listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                     }
-                } else {
-                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                } catch (Exception ex) {
+                    onException(ex);
                 }
             }
 
@@ -478,38 +482,42 @@ public final class Deal implements Parcelable{
                 .execute(new HatcHttpRequestListener() {
                     @Override
                     public void onComplete(int responseCode, String response) {
-                        JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                        if (responseCode == 200) {
-                            if (jsonResponse.get("success").getAsBoolean()) {
-                                // Unlike GetDeals, the response's address and availability fields
-                                // are not read here.
-                                int dealCount = jsonResponse.get("deal_count").getAsInt();
-                                boolean cityNotAvailable = false;
-                                if(jsonResponse.has("city_not_available") && jsonResponse.get("city_not_available").getAsBoolean()){
-                                    cityNotAvailable = true;
-                                }
-                                if(jsonResponse.get("deals").isJsonNull()){
-                                    listener.onSuccess(cityNotAvailable ? 1 : 0, dealCount, new ArrayList<>());
-                                }else{
-                                    Gson gson = new Gson();
-                                    List<List<Deal>> dealList = new ArrayList<>();
-                                    for(JsonElement element : jsonResponse.get("deals").getAsJsonArray()){
-                                        List<Deal> individualDealList = new ArrayList<>();
-                                        if(element.isJsonArray()){
-                                            for(JsonElement subElement : element.getAsJsonArray())
-                                                individualDealList.add(gson.fromJson(subElement, Deal.class));
-                                        }else if(element.isJsonObject()) {
-                                            individualDealList.add(gson.fromJson(element, Deal.class));
-                                        }
-                                        dealList.add(individualDealList);
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                            if (responseCode == 200) {
+                                if (jsonResponse.get("success").getAsBoolean()) {
+                                    // Unlike GetDeals, the response's address and availability fields
+                                    // are not read here.
+                                    int dealCount = jsonResponse.get("deal_count").getAsInt();
+                                    boolean cityNotAvailable = false;
+                                    if(jsonResponse.has("city_not_available") && jsonResponse.get("city_not_available").getAsBoolean()){
+                                        cityNotAvailable = true;
                                     }
-                                    listener.onSuccess(cityNotAvailable ? 1 : 0, dealCount, dealList);
+                                    if(jsonResponse.get("deals").isJsonNull()){
+                                        listener.onSuccess(cityNotAvailable ? 1 : 0, dealCount, new ArrayList<>());
+                                    }else{
+                                        Gson gson = new Gson();
+                                        List<List<Deal>> dealList = new ArrayList<>();
+                                        for(JsonElement element : jsonResponse.get("deals").getAsJsonArray()){
+                                            List<Deal> individualDealList = new ArrayList<>();
+                                            if(element.isJsonArray()){
+                                                for(JsonElement subElement : element.getAsJsonArray())
+                                                    individualDealList.add(gson.fromJson(subElement, Deal.class));
+                                            }else if(element.isJsonObject()) {
+                                                individualDealList.add(gson.fromJson(element, Deal.class));
+                                            }
+                                            dealList.add(individualDealList);
+                                        }
+                                        listener.onSuccess(cityNotAvailable ? 1 : 0, dealCount, dealList);
+                                    }
+                                } else {
+                                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                                 }
                             } else {
                                 listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                             }
-                        } else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
 
@@ -536,18 +544,22 @@ public final class Deal implements Parcelable{
                 .execute(new HatcHttpRequestListener() {
                     @Override
                     public void onComplete(int responseCode, String response) {
-                        JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-                        if (responseCode == 200) {
-                            if (jsonResponse.get("success").getAsBoolean()) {
-                                Gson gson = new Gson();
-                                // The whole success body, including "success", is re-serialized
-                                // and mapped onto BuyDealResponse.
-                                listener.onSuccess(gson.fromJson(jsonResponse.toString(), BuyDealResponse.class));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+                            if (responseCode == 200) {
+                                if (jsonResponse.get("success").getAsBoolean()) {
+                                    Gson gson = new Gson();
+                                    // The whole success body, including "success", is re-serialized
+                                    // and mapped onto BuyDealResponse.
+                                    listener.onSuccess(gson.fromJson(jsonResponse.toString(), BuyDealResponse.class));
+                                } else {
+                                    listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                                }
                             } else {
                                 listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                             }
-                        } else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
 

@@ -237,27 +237,31 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						if (statusCode != 200) {
-							listener.onError(new Throwable(response));
-							return;
+						try {
+							if (statusCode != 200) {
+								listener.onError(new Throwable(response));
+								return;
+							}
+							Log.d(TAG, response);
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!(jsonResponse.get("success").getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							User signedInUser = gson.fromJson(
+									jsonResponse.get("user").toString(), User.class);
+							// The analytics user is switched to the new id before the phone and email
+							// are set. All of this happens before the listener hears of success.
+							AppBoy.Get().changeUser(signedInUser.getId());
+							AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
+							AppBoy.Get().getCurrentUser().setEmail(signedInUser.getEmailAddress());
+							listener.onSuccess(signedInUser);
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Log.d(TAG, response);
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!(jsonResponse.get("success").getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
-						}
-						Gson gson = new Gson();
-						User signedInUser = gson.fromJson(
-								jsonResponse.get("user").toString(), User.class);
-						// The analytics user is switched to the new id before the phone and email
-						// are set. All of this happens before the listener hears of success.
-						AppBoy.Get().changeUser(signedInUser.getId());
-						AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
-						AppBoy.Get().getCurrentUser().setEmail(signedInUser.getEmailAddress());
-						listener.onSuccess(signedInUser);
 					}
 
 					@Override
@@ -289,20 +293,23 @@ public final class User implements Parcelable {
 
 					@Override
 					public void onComplete(int statusCode, String response) {
-
-						Log.d(TAG, response);
-						if (statusCode != 200) {
-							listener.onError(new Throwable(response));
-							return;
+						try {
+							Log.d(TAG, response);
+							if (statusCode != 200) {
+								listener.onError(new Throwable(response));
+								return;
+							}
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!(jsonResponse.get("success").getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							listener.onSuccess(jsonResponse.get("message").getAsString());
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!(jsonResponse.get("success").getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
-						}
-						listener.onSuccess(jsonResponse.get("message").getAsString());
 					}
 				});
 	}
@@ -331,17 +338,20 @@ public final class User implements Parcelable {
 
 			@Override
 			public void onComplete(int statusCode, String response) {
-
-				Log.d(TAG, response);
-				JsonObject jsonResponse = new JsonParser().parse(
-						response).getAsJsonObject();
-				if ((statusCode != 200 )|| 
-						(jsonResponse.get("success").getAsBoolean()) == false) {
-					listener.onError(new Throwable(jsonResponse.get(
-							"message").getAsString()));
-					return;
+				try {
+					Log.d(TAG, response);
+					JsonObject jsonResponse = new JsonParser().parse(
+							response).getAsJsonObject();
+					if ((statusCode != 200 )|| 
+							(jsonResponse.get("success").getAsBoolean()) == false) {
+						listener.onError(new Throwable(jsonResponse.get(
+								"message").getAsString()));
+						return;
+					}
+					listener.onSuccess(jsonResponse.get("message").getAsString());
+				} catch (Exception ex) {
+					onException(ex);
 				}
-				listener.onSuccess(jsonResponse.get("message").getAsString());
 			}
 		});
 	}
@@ -371,21 +381,25 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						Log.d(TAG, response);
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							Log.d(TAG, response);
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							User signedInUser = gson.fromJson(
+									jsonResponse.get("user").toString(), User.class);
+							AppBoy.Get().changeUser(signedInUser.getId());
+							AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
+							listener.onSuccess(signedInUser);
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Gson gson = new Gson();
-						User signedInUser = gson.fromJson(
-								jsonResponse.get("user").toString(), User.class);
-						AppBoy.Get().changeUser(signedInUser.getId());
-						AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
-						listener.onSuccess(signedInUser);
 					}
 
 					@Override
@@ -418,21 +432,25 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						Log.d(TAG, response);
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!(statusCode == 200 && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							Log.d(TAG, response);
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!(statusCode == 200 && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							User signedInUser = gson.fromJson(
+									jsonResponse.get("user").toString(), User.class);
+							AppBoy.Get().changeUser(signedInUser.getId());
+							AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
+							listener.onSuccess(signedInUser);
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Gson gson = new Gson();
-						User signedInUser = gson.fromJson(
-								jsonResponse.get("user").toString(), User.class);
-						AppBoy.Get().changeUser(signedInUser.getId());
-						AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
-						listener.onSuccess(signedInUser);
 					}
 
 					@Override
@@ -467,18 +485,22 @@ public final class User implements Parcelable {
 			
 			@Override
 			public void onComplete(int statusCode, String response) {
-				Log.d(TAG, response);
-				JsonObject jsonResponse = new JsonParser()
-																.parse(response)
-																.getAsJsonObject();
-				if (!((statusCode == 200) && jsonResponse.get("success").getAsBoolean())) {
-					listener.onError(new Throwable(jsonResponse.get("message")
-															.getAsString()));
-					return;
-				}
+				try {
+					Log.d(TAG, response);
+					JsonObject jsonResponse = new JsonParser()
+																	.parse(response)
+																	.getAsJsonObject();
+					if (!((statusCode == 200) && jsonResponse.get("success").getAsBoolean())) {
+						listener.onError(new Throwable(jsonResponse.get("message")
+																.getAsString()));
+						return;
+					}
 				
-				AppBoy.Get().getCurrentUser().setPhoneNumber(mobileNumber);
-				listener.onSuccess(null);
+					AppBoy.Get().getCurrentUser().setPhoneNumber(mobileNumber);
+					listener.onSuccess(null);
+				} catch (Exception ex) {
+					onException(ex);
+				}
 			}
 		});
 	}
@@ -501,20 +523,24 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							User signedInUser = gson.fromJson(
+									jsonResponse.get("user").toString(), User.class);
+							AppBoy.Get().changeUser(signedInUser.getId());
+							AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
+							listener.onSuccess(signedInUser);
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Gson gson = new Gson();
-						User signedInUser = gson.fromJson(
-								jsonResponse.get("user").toString(), User.class);
-						AppBoy.Get().changeUser(signedInUser.getId());
-						AppBoy.Get().getCurrentUser().setPhoneNumber(signedInUser.getMobileNumber());
-						listener.onSuccess(signedInUser);
 					}
 
 					@Override
@@ -540,12 +566,16 @@ public final class User implements Parcelable {
 
 			@Override
 			public void onComplete(int statusCode, String response) {
-				JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
-				if(!((statusCode == 200) && jsonResponse.get("success").getAsBoolean())) {
-					listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
-					return;
+				try {
+					JsonObject jsonResponse = new JsonParser().parse(response).getAsJsonObject();
+					if(!((statusCode == 200) && jsonResponse.get("success").getAsBoolean())) {
+						listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+						return;
+					}
+					listener.onSuccess(true);
+				} catch (Exception ex) {
+					onException(ex);
 				}
-				listener.onSuccess(true);
 			}
 
 			@Override
@@ -621,16 +651,20 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							listener.onSuccess(gson.fromJson(jsonResponse.get("user").toString(), User.class));
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Gson gson = new Gson();
-						listener.onSuccess(gson.fromJson(jsonResponse.get("user").toString(), User.class));
 					}
 
 					@Override
@@ -657,15 +691,19 @@ public final class User implements Parcelable {
 
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!(statusCode == 200 && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!(statusCode == 200 && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							listener.onSuccess(null);
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						listener.onSuccess(null);
 					}
 
 					@Override
@@ -712,17 +750,21 @@ public final class User implements Parcelable {
 
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser()
-								.parse(response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
+						try {
+							JsonObject jsonResponse = new JsonParser()
+									.parse(response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
+							Gson gson = new Gson();
+							listener.onSuccess(gson.fromJson(jsonResponse,
+									AppUpdate.class));
+						} catch (Exception ex) {
+							onException(ex);
 						}
-						Gson gson = new Gson();
-						listener.onSuccess(gson.fromJson(jsonResponse,
-								AppUpdate.class));
 					}
 
 					@Override
@@ -744,16 +786,20 @@ public final class User implements Parcelable {
 				.execute(new HatcHttpRequestListener() {
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser().parse(
-								response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
-						}
+						try {
+							JsonObject jsonResponse = new JsonParser().parse(
+									response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
 						
-						listener.onSuccess(null);
+							listener.onSuccess(null);
+						} catch (Exception ex) {
+							onException(ex);
+						}
 					}
 
 					@Override
@@ -780,22 +826,26 @@ public final class User implements Parcelable {
 
 					@Override
 					public void onComplete(int statusCode, String response) {
-						JsonObject jsonResponse = new JsonParser()
-								.parse(response).getAsJsonObject();
-						if (!((statusCode == 200) && jsonResponse.get("success")
-								.getAsBoolean())) {
-							listener.onError(new Throwable(jsonResponse.get(
-									"message").getAsString()));
-							return;
-						}
+						try {
+							JsonObject jsonResponse = new JsonParser()
+									.parse(response).getAsJsonObject();
+							if (!((statusCode == 200) && jsonResponse.get("success")
+									.getAsBoolean())) {
+								listener.onError(new Throwable(jsonResponse.get(
+										"message").getAsString()));
+								return;
+							}
 
-						// Stays 0 when the response has no "next_request_internal" key. Otherwise
-						// it carries that value as a long.
-						long nextRequestInterval = 0;
-						if (jsonResponse.has("next_request_internal"))
-							nextRequestInterval = jsonResponse.get(
-									"next_request_internal").getAsLong();
-						listener.onSuccess(nextRequestInterval);
+							// Stays 0 when the response has no "next_request_internal" key. Otherwise
+							// it carries that value as a long.
+							long nextRequestInterval = 0;
+							if (jsonResponse.has("next_request_internal"))
+								nextRequestInterval = jsonResponse.get(
+										"next_request_internal").getAsLong();
+							listener.onSuccess(nextRequestInterval);
+						} catch (Exception ex) {
+							onException(ex);
+						}
 					}
 
 					@Override
