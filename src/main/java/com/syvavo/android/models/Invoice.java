@@ -175,23 +175,26 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        // The body is parsed before the status is checked, so error responses must
-                        // also be JSON objects with a "message". A body that is not a JSON object
-                        // throws here instead of reaching onError.
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Invoice invoice = new Gson().fromJson(jsonResponse.get("invoice"), Invoice.class);
-                            // Gson returns null when "invoice" is JSON null. The listener then
-                            // still gets onSuccess, with null.
-                            if (invoice != null) {
-                                // The user's balance sits beside the invoice, not inside it, so it
-                                // is copied in after mapping.
-                                invoice.setUserSyvavoRupees(jsonResponse.get("user_syvavo_rupees").getAsFloat());
+                        try {
+                            // The body is parsed before the status is checked. A body that is not a
+                            // JSON object, or an error without a "message", reaches onError through
+                            // the catch below.
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Invoice invoice = new Gson().fromJson(jsonResponse.get("invoice"), Invoice.class);
+                                // Gson returns null when "invoice" is JSON null. The listener then
+                                // still gets onSuccess, with null.
+                                if (invoice != null) {
+                                    // The user's balance sits beside the invoice, not inside it, so it
+                                    // is copied in after mapping.
+                                    invoice.setUserSyvavoRupees(jsonResponse.get("user_syvavo_rupees").getAsFloat());
+                                }
+                                listener.onSuccess(invoice);
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
                             }
-                            listener.onSuccess(invoice);
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -220,12 +223,15 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            listener.onSuccess(jsonResponse.get("message").getAsString());
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                listener.onSuccess(jsonResponse.get("message").getAsString());
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -250,14 +256,17 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            // The whole response object is mapped, not a nested field.
-                            listener.onSuccess(gson.fromJson(jsonResponse, ValidVoucherResponse.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                // The whole response object is mapped, not a nested field.
+                                listener.onSuccess(gson.fromJson(jsonResponse, ValidVoucherResponse.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });
@@ -285,15 +294,18 @@ public final class Invoice {
                     }
                     @Override
                     public void onComplete(int code, String content) {
-
-                        JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
-                        if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
-                            Gson gson = new Gson();
-                            // Unlike GetById, the user's balance is not copied in here, so
-                            // getUserSyvavoRupees on this invoice returns 0.
-                            listener.onSuccess(gson.fromJson(jsonResponse.get("invoice"), Invoice.class));
-                        }else {
-                            listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                        try {
+                            JsonObject jsonResponse = new JsonParser().parse(content).getAsJsonObject();
+                            if (code == 200 && jsonResponse.get("success").getAsBoolean()) {
+                                Gson gson = new Gson();
+                                // Unlike GetById, the user's balance is not copied in here, so
+                                // getUserSyvavoRupees on this invoice returns 0.
+                                listener.onSuccess(gson.fromJson(jsonResponse.get("invoice"), Invoice.class));
+                            }else {
+                                listener.onError(new Throwable(jsonResponse.get("message").getAsString()));
+                            }
+                        } catch (Exception ex) {
+                            onException(ex);
                         }
                     }
                 });

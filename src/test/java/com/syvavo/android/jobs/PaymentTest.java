@@ -40,6 +40,7 @@ import com.syvavo.android.views.fragments.PaymentInvoiceFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -482,5 +483,15 @@ public class PaymentTest extends AppTest {
     private static long approvalsAsked(String mobile) {
         return console().lines().filter(l -> l.startsWith("[paylater] approval asked:") && l.matches(".*phone_number=" + mobile + "\\b.*")
                 && l.endsWith("-> not approved")).count();
+    }
+
+    // J33: a device that writes decimals with a comma reads the rupee balance.
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void rupeesUnderACommaLocale() throws Exception {
+        userWithRupees();
+        SyvavoRupeesActivity r = start(SyvavoRupeesActivity.class, new Intent());
+        waitFor("the balance", () -> text(r, R.id.available_credit_value).startsWith("Rs."));
+        assertEquals("Rs. 50.0", text(r, R.id.available_credit_value));
     }
 }
