@@ -540,10 +540,12 @@ public class PromotedDealsFragment extends BaseFragment {
                         // later fails or is unavailable.
                         place.savePlace(getActivity());
 
-                        // The geocoder blocks, so it runs off the main thread.
+                        // The geocoder blocks, so it runs off the main thread, with the context
+                        // taken here, as the screen may be left before it ends.
+                        final Context context = getActivity();
                         new Thread(new Runnable() {
                             public void run() {
-                                getCityFromLatLng();
+                                getCityFromLatLng(context);
                             }
                         }).start();
 
@@ -565,7 +567,7 @@ public class PromotedDealsFragment extends BaseFragment {
      * Looks up the city for mLat/mLng, saves it with the place and broadcasts "locality_updated".
      * Does nothing when no Geocoder is present.
      */
-    private void getCityFromLatLng() {
+    private void getCityFromLatLng(Context context) {
         if (!Geocoder.isPresent()) {
             return;
         }
@@ -573,7 +575,7 @@ public class PromotedDealsFragment extends BaseFragment {
         // try the geocoder up to three times
         int loopCount = 0;
         while (true) {
-            Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+            Geocoder gcd = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = null;
             try {
                 addresses = gcd.getFromLocation(mLat, mLng, 1);
@@ -590,7 +592,7 @@ public class PromotedDealsFragment extends BaseFragment {
                     place.setLng(mLng);
                     place.setCity(addresses.get(0).getLocality());
 
-                    place.savePlace(getActivity());
+                    place.savePlace(context);
 
                     final Intent addressIntent = new Intent("locality_updated");
                     addressIntent.putExtra("google_place", place);
