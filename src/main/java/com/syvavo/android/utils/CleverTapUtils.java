@@ -38,7 +38,7 @@ public class CleverTapUtils {
         CleverTapAPI.getInstance(context).profile.push(profile);
     }
 
-    public static void PusFbhUser(Context context, GraphResponse response) {
+    public static void PushFbUser(Context context, GraphResponse response) {
         JSONObject user = response.getJSONObject();
         if (user == null) return;
         Map<String, Object> profile = new HashMap<>();

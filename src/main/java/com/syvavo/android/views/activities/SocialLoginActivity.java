@@ -168,7 +168,7 @@ public final class SocialLoginActivity extends FragmentActivity implements
 
                                         Preferences.SaveUserEmail(SocialLoginActivity.this, model.getEmail());
                                         Preferences.SaveUserName(SocialLoginActivity.this, model.getName());
-                                        CleverTapUtils.PusFbhUser(SocialLoginActivity.this, response);
+                                        CleverTapUtils.PushFbUser(SocialLoginActivity.this, response);
                                         sendFbDetails(model.getEmail(), model.getName(), model.getId(), loginResult.getAccessToken().getToken(), model.getAge(), model.getGender(), model.getBirthday());
                                     }
                                 } catch (Exception e) {
