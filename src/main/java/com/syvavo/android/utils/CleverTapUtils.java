@@ -51,7 +51,7 @@ public class CleverTapUtils {
     public static void PushGPlusUser(Context context, Person person) {
         Map<String, Object> profile = new HashMap<>();
         profile.put("Name", person.getDisplayName());
-        profile.put("Gender", person.getGender() == 0 ? "male" : "female");
+        profile.put("Gender", person.getGender() == Person.Gender.MALE ? "male" : "female");
         CleverTapAPI.getInstance(context).profile.push(profile);
     }
 
