@@ -79,7 +79,7 @@ public class Booking implements Parcelable {
         return mDealId;
     }
 
-    public String getRestaurantIdId() {
+    public String getRestaurantId() {
         return mRestaurantId;
     }
 
