@@ -24,7 +24,7 @@ public class LocationUpdateReciever extends BroadcastReceiver {
         final Context appContext = context.getApplicationContext();
         Location location = Preferences.IsLoggedIn(appContext) ? getLastKnownLocation(appContext) : null;
         if (location == null) {
-            Preferences.SaveAlaramSet(appContext, false);
+            Preferences.SaveAlarmSet(appContext, false);
             return;
         }
         final PendingResult result = goAsync();
@@ -35,14 +35,14 @@ public class LocationUpdateReciever extends BroadcastReceiver {
                         if (nextRequestInterval != null && nextRequestInterval > 0) {
                             setAlarm(appContext, System.currentTimeMillis() + nextRequestInterval * 60 * 1000);
                         } else {
-                            Preferences.SaveAlaramSet(appContext, false);
+                            Preferences.SaveAlarmSet(appContext, false);
                         }
                         result.finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Preferences.SaveAlaramSet(appContext, false);
+                        Preferences.SaveAlarmSet(appContext, false);
                         result.finish();
                     }
                 });
@@ -74,6 +74,6 @@ public class LocationUpdateReciever extends BroadcastReceiver {
                 new Intent(context, LocationUpdateReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, at, pendingIntent);
-        Preferences.SaveAlaramSet(context, true);
+        Preferences.SaveAlarmSet(context, true);
     }
 }

@@ -91,7 +91,7 @@ public class Preferences {
 
     public static int GetActiveCoupons(Context context) { return get(context).getInt(ACTIVE_COUPONS, 0); }
 
-    public static void SaveResturantId(Context context, String value) { putString(context, RESTAURANT_ID, value); }
+    public static void SaveRestaurantId(Context context, String value) { putString(context, RESTAURANT_ID, value); }
 
     public static String GetRestaurantId(Context context) { return get(context).getString(RESTAURANT_ID, null); }
 
@@ -113,7 +113,7 @@ public class Preferences {
         return cities == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(cities));
     }
 
-    public static void SaveAlaramSet(Context context, boolean value) { putBoolean(context, ALARM_SET, value); }
+    public static void SaveAlarmSet(Context context, boolean value) { putBoolean(context, ALARM_SET, value); }
 
     public static boolean GetAlarmSet(Context context) { return get(context).getBoolean(ALARM_SET, false); }
 

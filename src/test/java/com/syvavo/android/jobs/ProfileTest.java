@@ -230,14 +230,14 @@ public class ProfileTest extends AppTest {
         // Expired session: the report fails, the flag is cleared so the next start sets the alarm again.
         loggedInUser();
         Preferences.SaveAuthKey(app, "expired");
-        Preferences.SaveAlaramSet(app, true);
+        Preferences.SaveAlarmSet(app, true);
         app.sendBroadcast(broadcast);
         waitFor("the flag to clear", () -> !Preferences.GetAlarmSet(app));
         assertNull(alarms.peekNextScheduledAlarm());
 
         // Logged out: nothing is reported and nothing rescheduled.
         Preferences.SaveIsLoggedIn(app, false);
-        Preferences.SaveAlaramSet(app, true);
+        Preferences.SaveAlarmSet(app, true);
         int reports = console().split("\\[location\\]", -1).length;
         app.sendBroadcast(broadcast);
         idle();

@@ -161,7 +161,7 @@ public class SignUpLoginTest extends AppTest {
         // Verified, with a restaurant's log-in prompt pending: back to that restaurant.
         JSONObject verified = loggedInUser();
         logOut();
-        Preferences.SaveResturantId(app, "r2");
+        Preferences.SaveRestaurantId(app, "r2");
         Preferences.SaveDealType(app, 1);
         LoginScreen fromRestaurant = start(LoginScreen.class, new Intent());
         logIn(fromRestaurant, verified.getString("email"), "secret1");

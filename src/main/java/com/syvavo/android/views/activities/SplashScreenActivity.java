@@ -459,7 +459,7 @@ public class SplashScreenActivity extends BaseActivity {
      */
     private void setupAlarm() {
         if (Preferences.IsLoggedIn(this) && !Preferences.GetAlarmSet(this)) {
-            Preferences.SaveAlaramSet(this, true);
+            Preferences.SaveAlarmSet(this, true);
             Calendar calendar = Calendar.getInstance();
             Log.d(TAG, "Time  1 , " + calendar.getTimeInMillis());
             float intervalInMins = 1;
@@ -477,7 +477,7 @@ public class SplashScreenActivity extends BaseActivity {
                     );
             alarmmanager.set(AlarmManager.RTC_WAKEUP, afterInterval, resultPendingIntent);
         } else if (!Preferences.IsLoggedIn(this)) {
-            Preferences.SaveAlaramSet(this, false);
+            Preferences.SaveAlarmSet(this, false);
             PendingIntent resultPendingIntent =
                     PendingIntent.getBroadcast(this,
                             0,

@@ -37,7 +37,7 @@ public final class LoginDialog {
                 alertDialog.dismiss();
                 // Overwrites values stored by an earlier call to the overload below, so the
                 // welcome flow doesn't pick them up.
-                Preferences.SaveResturantId(context, null);
+                Preferences.SaveRestaurantId(context, null);
                 Preferences.SaveDealType(context, -1);
                 context.startActivity(Intents.WelcomeScreen());
             }
@@ -72,7 +72,7 @@ public final class LoginDialog {
                 alertDialog.dismiss();
                 // Values are saved only when the user picks sign up; cancel leaves stored
                 // preferences untouched.
-                Preferences.SaveResturantId(context, restaurantId);
+                Preferences.SaveRestaurantId(context, restaurantId);
                 Preferences.SaveDealType(context, dealType);
                 context.startActivity(Intents.WelcomeScreen());
             }
