@@ -370,8 +370,8 @@ public final class Coupon implements Parcelable {
     /**
      * The coupon object is read from the "coupon" key of the response.
      */
-    public static void GetCopounById(String Auth_Key, String couponId, final ModelListener<Coupon> listener) {
-        HatcHttpRequest.GET(String.format(Urls.COPOUN_BY_ID, couponId))
+    public static void GetCouponById(String Auth_Key, String couponId, final ModelListener<Coupon> listener) {
+        HatcHttpRequest.GET(String.format(Urls.COUPON_BY_ID, couponId))
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
                 .addHeader("Auth-Key", Auth_Key)

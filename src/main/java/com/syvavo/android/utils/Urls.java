@@ -106,7 +106,7 @@ public final class Urls {
 
 	public static final String START_TRANSACTION = getApiV1Url() + "/transaction/%s";
 	public static final String VOUCHER_LIST = getApiV5Url() + "/vouchers/%s";
-	public static final String COPOUN_BY_ID = getApiV2Url() + "/coupon/%s";
+	public static final String COUPON_BY_ID = getApiV2Url() + "/coupon/%s";
 	public static final String S3_CREDENTIALS = getApiV6Url() + "/temporary_credentials";
 
 	public static final String REFERRALS = getApiV6Url() + "/referrals";
