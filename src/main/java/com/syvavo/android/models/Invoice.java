@@ -146,7 +146,7 @@ public final class Invoice {
 
     public String getVoucherMessage() { return mVoucherMessage; }
 
-    public void setVoucherMessage(String VoucherMessage) { this.mVoucherMessage = VoucherMessage; }
+    public void setVoucherMessage(String voucherMessage) { this.mVoucherMessage = voucherMessage; }
 
     public String getCreatedAt() { return mCreatedAt; }
 
@@ -154,7 +154,7 @@ public final class Invoice {
 
     public String getVoucherCode() { return mVoucherCode; }
 
-    public void setVoucherCode(String VoucherCode) { this.mVoucherCode = VoucherCode; }
+    public void setVoucherCode(String voucherCode) { this.mVoucherCode = voucherCode; }
 
     /**
      * Fetches one invoice by appending orderId to the URL. Success needs both HTTP 200 and

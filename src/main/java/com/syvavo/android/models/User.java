@@ -814,7 +814,7 @@ public final class User implements Parcelable {
 	 * Coordinates are sent as decimal strings, for example 12.97 becomes "12.97".
 	 */
 	public static void UpdateLocation(String authKey, double latitude,
-			double longtitude, final ModelListener<Long> listener) {
+			double longitude, final ModelListener<Long> listener) {
 
 		HatcHttpRequest
 				.PUT(Urls.UPDATE_USER_LOCATION)
@@ -822,7 +822,7 @@ public final class User implements Parcelable {
 				.addHeader("Accept", "application/json")
 				.addHeader("Auth-Key", authKey)
 				.addParam("lat", latitude + "")
-				.addParam("lng", longtitude + "")
+				.addParam("lng", longitude + "")
 				.execute(new HatcHttpRequestListener() {
 
 					@Override
