@@ -54,7 +54,7 @@ public class LetterSpacingTextView extends TextView {
 
     private void applySpacing() {
         // With null text the displayed text stays as it was.
-        if (this == null || text == null)
+        if (text == null)
             return;
 
         StringBuilder builder = new StringBuilder();
