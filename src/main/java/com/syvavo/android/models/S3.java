@@ -198,12 +198,12 @@ public class S3 implements Parcelable {
             amazonS3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
         }
         TransferUtility transferUtility = new TransferUtility(amazonS3Client, applicationContext);
-        TransferObserver fileUploadManager = transferUtility.upload(
+        TransferObserver uploadObserver = transferUtility.upload(
                 s3.getBucketName(),              /* The bucket to upload to */
                 key,     /* The key for the uploaded object */
                 f        /* The file where the data to upload exists */
         );
-        fileUploadManager.setTransferListener(new TransferListener() {
+        uploadObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 // Only COMPLETED reaches the listener here. Other states, including CANCELED and
