@@ -23,11 +23,11 @@ final class ApprovalWebViewStarter implements SimplUserApprovalListener {
 
     @Override
     public final void onError(Throwable throwable) {
-        Map<String, String> stringStringMap = new HashMap<String, String>();
-        stringStringMap.put("user", simplTransaction.getUser().toString());
-        stringStringMap.put("transaction", simplTransaction.toString() + "");
+        Map<String, String> extraInfo = new HashMap<String, String>();
+        extraInfo.put("user", simplTransaction.getUser().toString());
+        extraInfo.put("transaction", simplTransaction.toString() + "");
 
-        SimplAirbrakeNotifier.notify(throwable, stringStringMap);
+        SimplAirbrakeNotifier.notify(throwable, extraInfo);
 
         simpl.getGlobalListener().onError(throwable);
     }
@@ -39,14 +39,14 @@ final class ApprovalWebViewStarter implements SimplUserApprovalListener {
         if (!isUserApproved) {
             Throwable throwable = new Throwable("User is not approved for using Simpl");
 
-            Map<String, String> stringStringMap = new HashMap<String, String>();
+            Map<String, String> extraInfo = new HashMap<String, String>();
             // The user is optional here; the transaction is always added.
             if (simplTransaction.getUser() != null) {
-                stringStringMap.put("user", simplTransaction.getUser().toString());
+                extraInfo.put("user", simplTransaction.getUser().toString());
             }
-            stringStringMap.put("transaction", simplTransaction.toString() + "");
+            extraInfo.put("transaction", simplTransaction.toString() + "");
 
-            SimplAirbrakeNotifier.notify(throwable, stringStringMap);
+            SimplAirbrakeNotifier.notify(throwable, extraInfo);
             simpl.getGlobalListener().onError(throwable);
         } else {
             //Start the webview

@@ -14,10 +14,10 @@ final class DeviceInfoListener implements DeviceTracker.DeviceTrackerListener {
    * Runs after the location step, so device params follow any location param.
    */
   @Override
-  public final void onDeviceInfo(Device di) {
-    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-MANUFACTURER", di.getManufacturer()));
-    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-MODEL", di.getModel()));
-    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-IMEI", di.getIMEINumber()));
+  public final void onDeviceInfo(Device device) {
+    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-MANUFACTURER", device.getManufacturer()));
+    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-MODEL", device.getModel()));
+    request.mSimplParams.add(SimplParam.create("SIMPL-DEVICE-IMEI", device.getIMEINumber()));
     // A V1 listener selects makeApiCall; otherwise the V2 call is made.
     if (request.mSimplUserApprovalListener != null) {
       request.makeApiCall();

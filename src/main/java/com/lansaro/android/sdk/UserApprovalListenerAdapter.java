@@ -20,15 +20,15 @@ final class UserApprovalListenerAdapter implements SimplUserApprovalListener {
   public final void onError(Throwable error) {
     request.mSimplUserApprovalListener.onError(error);
     Simpl.getInstance().getSession().setUserApproval(new UserApproval(false, false));
-    Map<String, String> param = new HashMap<>();
-    param.put("user", request.mUser.toString());
-    SimplAirbrakeNotifier.notify(error, param);
+    Map<String, String> extraInfo = new HashMap<>();
+    extraInfo.put("user", request.mUser.toString());
+    SimplAirbrakeNotifier.notify(error, extraInfo);
   }
 
   @Override
-  public final void onSuccess(boolean isValid, boolean isValidA) {
+  public final void onSuccess(boolean isUserApproved, boolean isFirstTransaction) {
     // The session is set before the callback, so listener code reading it sees this result.
-    Simpl.getInstance().getSession().setUserApproval(new UserApproval(isValid, isValidA));
-    request.mSimplUserApprovalListener.onSuccess(isValid, isValidA);
+    Simpl.getInstance().getSession().setUserApproval(new UserApproval(isUserApproved, isFirstTransaction));
+    request.mSimplUserApprovalListener.onSuccess(isUserApproved, isFirstTransaction);
   }
 }

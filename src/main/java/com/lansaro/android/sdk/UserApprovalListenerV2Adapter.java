@@ -20,15 +20,15 @@ final class UserApprovalListenerV2Adapter implements SimplUserApprovalListenerV2
   public final void onError(Throwable error) {
     request.mSimplUserApprovalListenerV2.onError(error);
     Simpl.getInstance().getSession().setUserApproval(new UserApproval(false, false));
-    Map<String, String> param = new HashMap<>();
-    param.put("user", request.mUser.toString());
-    SimplAirbrakeNotifier.notify(error, param);
+    Map<String, String> extraInfo = new HashMap<>();
+    extraInfo.put("user", request.mUser.toString());
+    SimplAirbrakeNotifier.notify(error, extraInfo);
   }
 
   @Override
-  public final void onSuccess(boolean isValid, String redirectUrl, boolean isValidA) {
+  public final void onSuccess(boolean isUserApproved, String redirectUrl, boolean isFirstTransaction) {
     // Only the two flags go to the session; redirectUrl is passed to the listener as given.
-    Simpl.getInstance().getSession().setUserApproval(new UserApproval(isValid, isValidA));
-    request.mSimplUserApprovalListenerV2.onSuccess(isValid, redirectUrl, isValidA);
+    Simpl.getInstance().getSession().setUserApproval(new UserApproval(isUserApproved, isFirstTransaction));
+    request.mSimplUserApprovalListenerV2.onSuccess(isUserApproved, redirectUrl, isFirstTransaction);
   }
 }

@@ -13,8 +13,8 @@ import java.util.Locale;
 final class UserLocationListener implements LocationTracker.LocationTrackerListener {
   final SimplUserApprovalRequest request;
 
-  UserLocationListener(SimplUserApprovalRequest _lt) {
-    request = _lt;
+  UserLocationListener(SimplUserApprovalRequest request) {
+    this.request = request;
   }
 
   @Override

@@ -16,16 +16,16 @@ final class LocationTimeoutTask extends TimerTask {
   final LocationTracker.LocationTrackerListener trackerListener;
 
   LocationTimeoutTask(
-      AtomicBoolean bool,
-      LocationManager manager,
-      LocationListener listener,
-      Context con,
-      LocationTracker.LocationTrackerListener ltl) {
-    resolved = bool;
-    locationManager = manager;
-    locationListener = listener;
-    context = con;
-    trackerListener = ltl;
+      AtomicBoolean resolved,
+      LocationManager locationManager,
+      LocationListener locationListener,
+      Context context,
+      LocationTracker.LocationTrackerListener trackerListener) {
+    this.resolved = resolved;
+    this.locationManager = locationManager;
+    this.locationListener = locationListener;
+    this.context = context;
+    this.trackerListener = trackerListener;
   }
 
   @Override

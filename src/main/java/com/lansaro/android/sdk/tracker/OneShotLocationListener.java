@@ -19,11 +19,14 @@ final class OneShotLocationListener implements LocationListener {
   final LocationTracker.LocationTrackerListener listener;
 
   OneShotLocationListener(
-      Timer t, AtomicBoolean b, LocationManager lm, LocationTracker.LocationTrackerListener l) {
-    timer = t;
-    resolved = b;
-    locationManager = lm;
-    listener = l;
+      Timer timer,
+      AtomicBoolean resolved,
+      LocationManager locationManager,
+      LocationTracker.LocationTrackerListener listener) {
+    this.timer = timer;
+    this.resolved = resolved;
+    this.locationManager = locationManager;
+    this.listener = listener;
   }
 
   @Override
