@@ -39,11 +39,11 @@ final class ApprovalApi {
     }
 
     @Deprecated
-    final void requestApproval(SimplUser user, String reference_id, ArrayList<SimplParam> params,
+    final void requestApproval(SimplUser user, String merchantId, ArrayList<SimplParam> params,
                                SimplUserApprovalListener listener) {
 
         // The request runs on the executor, so the listener is called from that thread.
-        Runnable mRunnable = new ApprovalRequestTask(this, user, reference_id, params, listener);
+        Runnable mRunnable = new ApprovalRequestTask(this, user, merchantId, params, listener);
         Executor.get().execute(mRunnable);
     }
 }

@@ -27,15 +27,15 @@ final class ApprovalRequestTask implements Runnable {
 
     final ApprovalApi approvalApi;
     final SimplUser user;
-    final String reference_id;
+    final String merchantId;
     final ArrayList params;
     final SimplUserApprovalListener listener;
 
     ApprovalRequestTask(ApprovalApi approvalApi, SimplUser user,
-            String reference_id, ArrayList params, SimplUserApprovalListener listener) {
+            String merchantId, ArrayList params, SimplUserApprovalListener listener) {
         this.approvalApi = approvalApi;
         this.user = user;
-        this.reference_id = reference_id;
+        this.merchantId = merchantId;
         this.params = params;
         this.listener = listener;
     }
@@ -61,33 +61,32 @@ final class ApprovalRequestTask implements Runnable {
         // uses it, not just this one.
         HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(sslcontext.getSocketFactory()));
         try {
-            HashMap params1 = new HashMap();
+            HashMap queryParams = new HashMap();
             if (user.getEmailAddress() != null) {
-                params1.put("email", user.getEmailAddress());
+                queryParams.put("email", user.getEmailAddress());
             }
 
             // The phone number goes under one of two keys depending on the SDK setting; no hashing
             // is done here.
             if (Simpl.getInstance().isUsingHashedPhoneNumber()) {
-                params1.put("hashed_phone_number", user.getPhoneNumber());
+                queryParams.put("hashed_phone_number", user.getPhoneNumber());
             } else {
-                params1.put("phone_number", user.getPhoneNumber());
+                queryParams.put("phone_number", user.getPhoneNumber());
             }
-            // reference_id is sent as merchant_id.
-            params1.put("merchant_id", reference_id);
+            queryParams.put("merchant_id", merchantId);
             if (params != null) {
                 Iterator i = this.params.iterator();
                 while (i.hasNext()) {
-                    SimplParam obj = (SimplParam) i.next();
+                    SimplParam param = (SimplParam) i.next();
                     // Extra params are added last, so one with the same key replaces email, phone
                     // or merchant_id.
-                    params1.put(obj.getKey(), obj.getValue());
+                    queryParams.put(param.getKey(), param.getValue());
                 }
             }
-            new StringBuilder().append("Final url params is =>").append(ApprovalApi.buildQueryString(params1));
+            new StringBuilder().append("Final url params is =>").append(ApprovalApi.buildQueryString(queryParams));
             // buildQueryString drops null or empty values, so a missing phone number or merchant
             // id is simply absent from the URL.
-            url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(params1));
+            url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(queryParams));
             new StringBuilder().append("Final url is => ").append(url.toString());
             conn = (java.net.HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Sdk-Version", "1.1.9");
