@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 final class ApprovalApi {
 
@@ -16,11 +15,11 @@ final class ApprovalApi {
      * are dropped. Order follows the HashMap, so it is not fixed. Example: {email=a b} gives
      * email=a+b.
      */
-    static String buildQueryString(HashMap params) throws UnsupportedEncodingException {
+    static String buildQueryString(HashMap<String, String> params) throws UnsupportedEncodingException {
 
         boolean first = true;
         StringBuilder result = new StringBuilder();
-        for (Map.Entry<String, String> entry : (Set<Map.Entry>) params.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if ((entry.getValue() != null) && (entry.getKey() != null) && (entry.getKey().length() != 0) && (entry.getValue().length() != 0)) {
                 // The separator goes before every kept pair but the first, so skipped entries
                 // never leave a stray &.
@@ -43,7 +42,6 @@ final class ApprovalApi {
                                SimplUserApprovalListener listener) {
 
         // The request runs on the executor, so the listener is called from that thread.
-        Runnable mRunnable = new ApprovalRequestTask(this, user, merchantId, params, listener);
-        Executor.get().execute(mRunnable);
+        Executor.get().execute(new ApprovalRequestTask(this, user, merchantId, params, listener));
     }
 }

@@ -61,7 +61,7 @@ final class ApprovalRequestTask implements Runnable {
         // uses it, not just this one.
         HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(sslcontext.getSocketFactory()));
         try {
-            HashMap queryParams = new HashMap();
+            HashMap<String, String> queryParams = new HashMap<>();
             if (user.getEmailAddress() != null) {
                 queryParams.put("email", user.getEmailAddress());
             }

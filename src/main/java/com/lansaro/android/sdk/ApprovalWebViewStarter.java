@@ -25,7 +25,7 @@ final class ApprovalWebViewStarter implements SimplUserApprovalListener {
     public final void onError(Throwable throwable) {
         Map<String, String> extraInfo = new HashMap<String, String>();
         extraInfo.put("user", simplTransaction.getUser().toString());
-        extraInfo.put("transaction", simplTransaction.toString() + "");
+        extraInfo.put("transaction", simplTransaction.toString());
 
         SimplAirbrakeNotifier.notify(throwable, extraInfo);
 
@@ -44,7 +44,7 @@ final class ApprovalWebViewStarter implements SimplUserApprovalListener {
             if (simplTransaction.getUser() != null) {
                 extraInfo.put("user", simplTransaction.getUser().toString());
             }
-            extraInfo.put("transaction", simplTransaction.toString() + "");
+            extraInfo.put("transaction", simplTransaction.toString());
 
             SimplAirbrakeNotifier.notify(throwable, extraInfo);
             simpl.getGlobalListener().onError(throwable);

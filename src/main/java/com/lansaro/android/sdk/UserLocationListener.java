@@ -25,7 +25,7 @@ final class UserLocationListener implements LocationTracker.LocationTrackerListe
         SimplParam.create(
             "SIMPL-USER-LOCATION",
             String.format(
-                Locale.US, "%f,%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()))));
+                Locale.US, "%f,%f", location.getLatitude(), location.getLongitude())));
     request.addDeviceInfo();
   }
 

@@ -18,7 +18,6 @@ final class OtpFillListener implements SmsBroadcastReceiver.OtpReceivedListener 
 
     @Override
     public void onReceive(String otp) {
-        final String methodName = "fillOTP";
-        simplWebViewFragment.callJavaScript(webView, methodName, otp);
+        simplWebViewFragment.callJavaScript(webView, "fillOTP", otp);
     }
 }

@@ -51,11 +51,10 @@ final class ProgressWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean handled = false;	// Does the url needs to be handled separately
-        final String prefixMailto = "mailto:";
 
         // mailto links go to an email app, when one is installed, through ACTION_SEND; returning
         // true keeps the WebView from loading them.
-        if (url.startsWith(prefixMailto)) {
+        if (url.startsWith(MailTo.MAILTO_SCHEME)) {
             handled = true;
 
             MailTo mt = MailTo.parse(url);
