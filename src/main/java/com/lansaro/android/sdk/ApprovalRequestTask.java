@@ -6,6 +6,7 @@ import com.lansaro.android.sdk.utils.NoSSLv3SocketFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -43,7 +44,7 @@ final class ApprovalRequestTask implements Runnable {
     @Override
     public final void run() {
         URL url;
-        java.net.HttpURLConnection conn = null;
+        HttpURLConnection conn = null;
         SSLContext sslcontext;
         try {
             // Null arguments give default key managers, trust managers and random source. On
@@ -88,7 +89,7 @@ final class ApprovalRequestTask implements Runnable {
             // id is simply absent from the URL.
             url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(queryParams));
             new StringBuilder().append("Final url is => ").append(url.toString());
-            conn = (java.net.HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Sdk-Version", "1.1.9");
             // Timeouts are 30000 ms each and must be set before getResponseCode, which opens the
             // connection.
@@ -96,7 +97,7 @@ final class ApprovalRequestTask implements Runnable {
             conn.setConnectTimeout(30000);
             // Only exactly 200 counts as success; other 2xx and 3xx codes fall to the last branch.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
                                 conn.getInputStream()));
@@ -114,7 +115,7 @@ final class ApprovalRequestTask implements Runnable {
                 listener.onSuccess(jsonResponse.getJSONObject("data").getBoolean("approved"),
                         jsonResponse.getJSONObject("data").getBoolean("first_transaction"));
 
-            } else if (conn.getResponseCode() >= 400) {
+            } else if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 // For 4xx and 5xx the body is on the error stream; getInputStream would throw
                 // here.
                 BufferedReader in = new BufferedReader(

@@ -1,6 +1,7 @@
 package com.lansaro.android.sdk.tracker;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -36,11 +37,10 @@ final class LocationTimeoutTask extends TimerTask {
       return;
     }
     locationManager.removeUpdates(locationListener);
-    // -1 is PERMISSION_DENIED; the cached network fix is read only with coarse permission and may
-    // be old.
+    // The cached network fix is read only with coarse permission and may be old.
     if (context.getPackageManager()
             .checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName())
-        != -1) {
+        != PackageManager.PERMISSION_DENIED) {
       Location location = locationManager.getLastKnownLocation("network");
       if (location != null) {
         trackerListener.onLocation(location);

@@ -1,6 +1,7 @@
 package com.lansaro.android.sdk.tracker;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,9 +31,8 @@ public final class LocationTracker {
             listener.onLocationNotAvailable();
             return;
         }
-        // -1 is PERMISSION_DENIED.
         if (context.getPackageManager()
-                .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) == -1) {
+                .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_DENIED) {
             listener.onLocationAccessPermissionDenied();
             return;
         }

@@ -3,6 +3,7 @@ package com.lansaro.android.sdk.tracker;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.Timer;
@@ -58,9 +59,9 @@ final class OneShotLocationListener implements LocationListener {
   @Override
   public final void onStatusChanged(String provider, int status, Bundle extras) {
     if (!resolved.get()) {
-      // 2 and 1 are AVAILABLE and TEMPORARILY_UNAVAILABLE and keep waiting, with the timeout still
-      // pending; any other status ends the wait as unavailable.
-      if (status == 2 || status == 1) {
+      // AVAILABLE and TEMPORARILY_UNAVAILABLE keep waiting, with the timeout still pending; any
+      // other status ends the wait as unavailable.
+      if (status == LocationProvider.AVAILABLE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
         return;
       }
       timer.cancel();
