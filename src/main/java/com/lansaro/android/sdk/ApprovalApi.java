@@ -28,7 +28,6 @@ final class ApprovalApi {
                 } else {
                     result.append("&");
                 }
-                new StringBuilder().append("Adding ").append(entry.getKey()).append("  ").append(entry.getValue());
                 result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 result.append("=");
                 result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));

@@ -84,11 +84,9 @@ final class ApprovalRequestTask implements Runnable {
                     queryParams.put(param.getKey(), param.getValue());
                 }
             }
-            new StringBuilder().append("Final url params is =>").append(ApprovalApi.buildQueryString(queryParams));
             // buildQueryString drops null or empty values, so a missing phone number or merchant
             // id is simply absent from the URL.
             url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(queryParams));
-            new StringBuilder().append("Final url is => ").append(url.toString());
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Sdk-Version", "1.1.9");
             // Timeouts are 30000 ms each and must be set before getResponseCode, which opens the
@@ -106,10 +104,8 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
-                new StringBuilder().append("approved - ").append(jsonResponse.getJSONObject("data").getBoolean("approved"));
                 // Both approved and first_transaction must be present in data; a missing key
                 // throws JSONException, which the catch turns into onError.
                 listener.onSuccess(jsonResponse.getJSONObject("data").getBoolean("approved"),
@@ -126,7 +122,6 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 StringBuilder errorBuilder = new StringBuilder();
@@ -150,7 +145,6 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 StringBuilder errorBuilder = new StringBuilder();

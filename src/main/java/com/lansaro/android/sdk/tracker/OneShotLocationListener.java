@@ -53,7 +53,6 @@ final class OneShotLocationListener implements LocationListener {
   @Override
   public final void onProviderEnabled(String provider) {
     timer.cancel();
-    if (resolved.get()) {}
   }
 
   @Override

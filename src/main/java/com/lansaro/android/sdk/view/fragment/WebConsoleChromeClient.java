@@ -12,8 +12,6 @@ final class WebConsoleChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        consoleMessage.message();
-
         // Returning true marks every console message as handled, so WebView does not log it
         // itself.
         return true;
