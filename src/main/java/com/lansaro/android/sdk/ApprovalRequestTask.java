@@ -29,11 +29,11 @@ final class ApprovalRequestTask implements Runnable {
     final ApprovalApi approvalApi;
     final SimplUser user;
     final String merchantId;
-    final ArrayList params;
+    final ArrayList<SimplParam> params;
     final SimplUserApprovalListener listener;
 
     ApprovalRequestTask(ApprovalApi approvalApi, SimplUser user,
-            String merchantId, ArrayList params, SimplUserApprovalListener listener) {
+            String merchantId, ArrayList<SimplParam> params, SimplUserApprovalListener listener) {
         this.approvalApi = approvalApi;
         this.user = user;
         this.merchantId = merchantId;
@@ -76,9 +76,9 @@ final class ApprovalRequestTask implements Runnable {
             }
             queryParams.put("merchant_id", merchantId);
             if (params != null) {
-                Iterator i = this.params.iterator();
+                Iterator<SimplParam> i = this.params.iterator();
                 while (i.hasNext()) {
-                    SimplParam param = (SimplParam) i.next();
+                    SimplParam param = i.next();
                     // Extra params are added last, so one with the same key replaces email, phone
                     // or merchant_id.
                     queryParams.put(param.getKey(), param.getValue());
