@@ -6,6 +6,7 @@ import com.lansaro.android.sdk.utils.NoSSLv3SocketFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -27,15 +28,15 @@ final class ApprovalRequestTask implements Runnable {
 
     final ApprovalApi approvalApi;
     final SimplUser user;
-    final String reference_id;
-    final ArrayList params;
+    final String merchantId;
+    final ArrayList<SimplParam> params;
     final SimplUserApprovalListener listener;
 
     ApprovalRequestTask(ApprovalApi approvalApi, SimplUser user,
-            String reference_id, ArrayList params, SimplUserApprovalListener listener) {
+            String merchantId, ArrayList<SimplParam> params, SimplUserApprovalListener listener) {
         this.approvalApi = approvalApi;
         this.user = user;
-        this.reference_id = reference_id;
+        this.merchantId = merchantId;
         this.params = params;
         this.listener = listener;
     }
@@ -43,7 +44,7 @@ final class ApprovalRequestTask implements Runnable {
     @Override
     public final void run() {
         URL url;
-        java.net.HttpURLConnection conn = null;
+        HttpURLConnection conn = null;
         SSLContext sslcontext;
         try {
             // Null arguments give default key managers, trust managers and random source. On
@@ -61,35 +62,32 @@ final class ApprovalRequestTask implements Runnable {
         // uses it, not just this one.
         HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(sslcontext.getSocketFactory()));
         try {
-            HashMap params1 = new HashMap();
+            HashMap<String, String> queryParams = new HashMap<>();
             if (user.getEmailAddress() != null) {
-                params1.put("email", user.getEmailAddress());
+                queryParams.put("email", user.getEmailAddress());
             }
 
             // The phone number goes under one of two keys depending on the SDK setting; no hashing
             // is done here.
             if (Simpl.getInstance().isUsingHashedPhoneNumber()) {
-                params1.put("hashed_phone_number", user.getPhoneNumber());
+                queryParams.put("hashed_phone_number", user.getPhoneNumber());
             } else {
-                params1.put("phone_number", user.getPhoneNumber());
+                queryParams.put("phone_number", user.getPhoneNumber());
             }
-            // reference_id is sent as merchant_id.
-            params1.put("merchant_id", reference_id);
+            queryParams.put("merchant_id", merchantId);
             if (params != null) {
-                Iterator i = this.params.iterator();
+                Iterator<SimplParam> i = this.params.iterator();
                 while (i.hasNext()) {
-                    SimplParam obj = (SimplParam) i.next();
+                    SimplParam param = i.next();
                     // Extra params are added last, so one with the same key replaces email, phone
                     // or merchant_id.
-                    params1.put(obj.getKey(), obj.getValue());
+                    queryParams.put(param.getKey(), param.getValue());
                 }
             }
-            new StringBuilder().append("Final url params is =>").append(ApprovalApi.buildQueryString(params1));
             // buildQueryString drops null or empty values, so a missing phone number or merchant
             // id is simply absent from the URL.
-            url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(params1));
-            new StringBuilder().append("Final url is => ").append(url.toString());
-            conn = (java.net.HttpURLConnection) url.openConnection();
+            url = new URL(Simpl.getInstance().getApprovalsApiBaseUrl() + "simpl_buy/approved?" + ApprovalApi.buildQueryString(queryParams));
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Sdk-Version", "1.1.9");
             // Timeouts are 30000 ms each and must be set before getResponseCode, which opens the
             // connection.
@@ -97,7 +95,7 @@ final class ApprovalRequestTask implements Runnable {
             conn.setConnectTimeout(30000);
             // Only exactly 200 counts as success; other 2xx and 3xx codes fall to the last branch.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
                                 conn.getInputStream()));
@@ -106,16 +104,14 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
-                new StringBuilder().append("approved - ").append(jsonResponse.getJSONObject("data").getBoolean("approved"));
                 // Both approved and first_transaction must be present in data; a missing key
                 // throws JSONException, which the catch turns into onError.
                 listener.onSuccess(jsonResponse.getJSONObject("data").getBoolean("approved"),
                         jsonResponse.getJSONObject("data").getBoolean("first_transaction"));
 
-            } else if (conn.getResponseCode() >= 400) {
+            } else if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 // For 4xx and 5xx the body is on the error stream; getInputStream would throw
                 // here.
                 BufferedReader in = new BufferedReader(
@@ -126,7 +122,6 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 StringBuilder errorBuilder = new StringBuilder();
@@ -150,7 +145,6 @@ final class ApprovalRequestTask implements Runnable {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-                new StringBuilder().append("response is =>").append(response.toString());
                 in.close();
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 StringBuilder errorBuilder = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.lansaro.android.sdk.tracker;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,16 +17,16 @@ final class LocationTimeoutTask extends TimerTask {
   final LocationTracker.LocationTrackerListener trackerListener;
 
   LocationTimeoutTask(
-      AtomicBoolean bool,
-      LocationManager manager,
-      LocationListener listener,
-      Context con,
-      LocationTracker.LocationTrackerListener ltl) {
-    resolved = bool;
-    locationManager = manager;
-    locationListener = listener;
-    context = con;
-    trackerListener = ltl;
+      AtomicBoolean resolved,
+      LocationManager locationManager,
+      LocationListener locationListener,
+      Context context,
+      LocationTracker.LocationTrackerListener trackerListener) {
+    this.resolved = resolved;
+    this.locationManager = locationManager;
+    this.locationListener = locationListener;
+    this.context = context;
+    this.trackerListener = trackerListener;
   }
 
   @Override
@@ -36,11 +37,10 @@ final class LocationTimeoutTask extends TimerTask {
       return;
     }
     locationManager.removeUpdates(locationListener);
-    // -1 is PERMISSION_DENIED; the cached network fix is read only with coarse permission and may
-    // be old.
+    // The cached network fix is read only with coarse permission and may be old.
     if (context.getPackageManager()
             .checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName())
-        != -1) {
+        != PackageManager.PERMISSION_DENIED) {
       Location location = locationManager.getLastKnownLocation("network");
       if (location != null) {
         trackerListener.onLocation(location);

@@ -3,6 +3,7 @@ package com.lansaro.android.sdk.tracker;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.Timer;
@@ -19,11 +20,14 @@ final class OneShotLocationListener implements LocationListener {
   final LocationTracker.LocationTrackerListener listener;
 
   OneShotLocationListener(
-      Timer t, AtomicBoolean b, LocationManager lm, LocationTracker.LocationTrackerListener l) {
-    timer = t;
-    resolved = b;
-    locationManager = lm;
-    listener = l;
+      Timer timer,
+      AtomicBoolean resolved,
+      LocationManager locationManager,
+      LocationTracker.LocationTrackerListener listener) {
+    this.timer = timer;
+    this.resolved = resolved;
+    this.locationManager = locationManager;
+    this.listener = listener;
   }
 
   @Override
@@ -49,15 +53,14 @@ final class OneShotLocationListener implements LocationListener {
   @Override
   public final void onProviderEnabled(String provider) {
     timer.cancel();
-    if (resolved.get()) {}
   }
 
   @Override
   public final void onStatusChanged(String provider, int status, Bundle extras) {
     if (!resolved.get()) {
-      // 2 and 1 are AVAILABLE and TEMPORARILY_UNAVAILABLE and keep waiting, with the timeout still
-      // pending; any other status ends the wait as unavailable.
-      if (status == 2 || status == 1) {
+      // AVAILABLE and TEMPORARILY_UNAVAILABLE keep waiting, with the timeout still pending; any
+      // other status ends the wait as unavailable.
+      if (status == LocationProvider.AVAILABLE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
         return;
       }
       timer.cancel();
