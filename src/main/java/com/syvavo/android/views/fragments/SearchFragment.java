@@ -449,7 +449,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
                 Log.d(TAG, mRestaurantAdapter.getItem(position).toString());
                 Intent intent = new Intent();
                 Search search = new Search();
-                search.setRestaurant((Restaurant) mRestaurantAdapter.getItem(position));
+                search.setRestaurant(mRestaurantAdapter.getItem(position));
                 search.setType(0);
                 sendAnalytics(position);
                 intent.putExtra("search", search);
@@ -482,7 +482,7 @@ public class SearchFragment extends Fragment implements GoogleApiClient.Connecti
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 Search search = new Search();
-                search.setPlace((PlacesSearch) mLocationAdapter.getItem(position));
+                search.setPlace(mLocationAdapter.getItem(position));
                 search.setType(1);
                 sendLocationAnalytics(position);
                 intent.putExtra("search",search);
