@@ -463,7 +463,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
     private void checkForCameraPermission() {
         // Request code 5 is this fragment's camera permission request. Denial does nothing, so
         // cash stays blocked until a photo is uploaded.
-        checkAndRequestPermission(Manifest.permission.CAMERA, 5, new PermissionRequestListener() {
+        checkAndRequestPermission(Manifest.permission.CAMERA, CAMERA_PERMISSION, new PermissionRequestListener() {
             @Override
             public void permissionGranted(int requestCode) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

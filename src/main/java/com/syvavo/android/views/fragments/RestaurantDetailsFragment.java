@@ -428,7 +428,7 @@ public class RestaurantDetailsFragment extends BaseFragment
         // Request code 1 identifies this call-permission request.
         checkAndRequestPermission(
                 Manifest.permission.CALL_PHONE,
-                1,
+                CALL_PERMISSION,
                 new PermissionRequestListener()
                 {
                     @Override public void permissionGranted(int requestCode)

@@ -87,7 +87,7 @@ public final class SignUpFragment extends BaseFragment {
     void googlePlusLogin(){
         // Request code 4 identifies the GET_ACCOUNTS request. The Google flow starts only once the
         // permission is held.
-        checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS, 4, new PermissionRequestListener() {
+        checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS, GET_ACCOUNTS_PERMISSION, new PermissionRequestListener() {
             @Override
             public void permissionGranted(int requestCode) {
                 signUpWithGPlus();

@@ -126,7 +126,7 @@ public final class WelcomeFragment extends BaseFragment {
 
     public void checkForAccountsPermission() {
         checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS,
-                4,
+                GET_ACCOUNTS_PERMISSION,
                 new BaseFragment.PermissionRequestListener() {
                     @Override
                     public void permissionGranted(int permissionCode) {
