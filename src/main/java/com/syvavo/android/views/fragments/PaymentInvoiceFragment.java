@@ -961,7 +961,7 @@ public class PaymentInvoiceFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CAMERA_REQUEST:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Notifies observers of the image URI that the camera has written new content.
                     getActivity().getContentResolver().notifyChange(mImageUri, null);
                     try {

@@ -401,7 +401,7 @@ public class PromotedDealsFragment extends BaseFragment {
             case DETECT_LOCATION:
                 // Result code 1 means detection failed: show a message and fall back to a manual
                 // location search.
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     Log.d(TAG, "5");
                     Toast.makeText(
                             getActivity(),

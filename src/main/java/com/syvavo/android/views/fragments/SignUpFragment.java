@@ -36,6 +36,7 @@ import com.syvavo.android.utils.ModelListener;
 import com.syvavo.android.utils.Preferences;
 import com.syvavo.android.utils.Typefaces;
 import com.syvavo.android.utils.Utility;
+import com.syvavo.android.views.activities.SocialLoginActivity;
 import com.syvavo.android.views.views.ApiLoaderDialog;
 
 import java.util.Map;
@@ -256,7 +257,7 @@ public final class SignUpFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(data!=null&&data.hasExtra("result")){
-            if(data.getIntExtra("result",0)==1){
+            if(data.getIntExtra("result",0)==SocialLoginActivity.LOGIN_SUCCESS){
                 acceptPolicy(data,null);
             }else
                 Toast.makeText(getActivity(), "There was some issue with social login, please try again !!", Toast.LENGTH_LONG).show();
@@ -301,7 +302,7 @@ public final class SignUpFragment extends BaseFragment {
 
                 // removeAllCookies with a callback exists from API 21. Older releases only have
                 // removeAllCookie.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                         @Override
                         public void onReceiveValue(Boolean value) {

@@ -27,6 +27,7 @@ import com.syvavo.android.utils.Intents;
 import com.syvavo.android.utils.Preferences;
 import com.syvavo.android.utils.Typefaces;
 import com.syvavo.android.utils.Utility;
+import com.syvavo.android.views.activities.SocialLoginActivity;
 
 /**
  * Welcome screen offering sign-up, login, skip and Google/Facebook social login. Social results
@@ -116,7 +117,7 @@ public final class WelcomeFragment extends BaseFragment {
         // A result without a "result" extra, or with null data, is ignored silently. A value of 1
         // opens the policy dialog. Any other value, for example 0, only shows the toast.
         if (data != null && data.hasExtra("result")) {
-            if (data.getIntExtra("result", 0) == 1) {
+            if (data.getIntExtra("result", 0) == SocialLoginActivity.LOGIN_SUCCESS) {
                 acceptPolicy(data);
             } else {
                 Toast.makeText(getActivity(), "There was some issue with social login, please try again !!", Toast.LENGTH_LONG).show();
