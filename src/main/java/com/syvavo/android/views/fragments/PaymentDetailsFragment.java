@@ -334,8 +334,7 @@ public class PaymentDetailsFragment extends BaseFragment {
                         if (invoice.getDeal() != null && invoice.getDeal().getNotes() != null && !invoice.getDeal().getNotes().isEmpty())
                             mDealDetails.setVisibility(View.VISIBLE);
 
-                        String paymentMode = "Using " + invoice.getPaymentMode();
-                        mPaymentMethodText.setText(paymentMode);
+                        mPaymentMethodText.setText("Using " + invoice.getPaymentMode());
 
                         // Must run after the payment-method text is set, because the analytics
                         // payload reads payment_mode from that view.

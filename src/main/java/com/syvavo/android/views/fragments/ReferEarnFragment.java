@@ -58,8 +58,7 @@ public class ReferEarnFragment extends BaseFragment {
      * screen loads.
      */
     public static ReferEarnFragment NewInstance() {
-        ReferEarnFragment referEarnFragment = new ReferEarnFragment();
-        return referEarnFragment;
+        return new ReferEarnFragment();
     }
 
     @Override

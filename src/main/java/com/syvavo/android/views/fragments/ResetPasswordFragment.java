@@ -37,8 +37,7 @@ public class ResetPasswordFragment extends BaseFragment {
     Button mSubmit;
 
     public static ResetPasswordFragment GetInstance() {
-        ResetPasswordFragment resetPasswordFragment = new ResetPasswordFragment();
-        return resetPasswordFragment;
+        return new ResetPasswordFragment();
     }
 
     @OnClick(R.id.back)

@@ -15,8 +15,7 @@ public class RestaurantsOnMapFragmet extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_restaurants_on_map_fragmet, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_restaurants_on_map_fragmet, container, false);
     }
 
 }
