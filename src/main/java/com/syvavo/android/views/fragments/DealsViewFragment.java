@@ -86,7 +86,7 @@ public class DealsViewFragment extends Fragment {
      */
     private int mType = -1;
     private String mResturantId;
-    private int mDeal;
+    private int mRequestedDealType;
     private String mTitle;
     private Handler mHandler;
     private ScrollView mScrollView;
@@ -125,7 +125,7 @@ public class DealsViewFragment extends Fragment {
             }
         }
         mType = getArguments().getInt(TYPE);
-        mDeal = getArguments().getInt(DEAL_TYPE);
+        mRequestedDealType = getArguments().getInt(DEAL_TYPE);
         mResturantId = getArguments().getString(RESTAURANT_ID);
 
         // The injected views are already bound here because onCreateView runs before
@@ -143,7 +143,7 @@ public class DealsViewFragment extends Fragment {
         // Opens this section at start when its type matches the requested dealType, or when no
         // dealType was given (-1) and this is type 1. performClick goes through expand(), so the
         // collapse broadcast fires too.
-        if((mDeal == -1 && mType == 1)||(mDeal == mType))
+        if((mRequestedDealType == -1 && mType == 1)||(mRequestedDealType == mType))
             mHeader.performClick();
     }
 
@@ -333,7 +333,7 @@ public class DealsViewFragment extends Fragment {
         if(deal == null){
             Log.e(TAG, "Deal is null");
         }else if(!Preferences.IsLoggedIn(getActivity())){
-            LoginDialog.ShowLoginDialog(getActivity(), mResturantId, mDeal);
+            LoginDialog.ShowLoginDialog(getActivity(), mResturantId, mRequestedDealType);
         }else if(Preferences.GetMobileNumber(getActivity()) == null || Preferences.GetMobileNumber(getActivity()).equals("")){
             DialogUtil.getDialogBuilder(getActivity(), getString(R.string.add_number_message), getString(R.string.ok), getResources().getString(R.string.cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override

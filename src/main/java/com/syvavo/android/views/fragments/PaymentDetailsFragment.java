@@ -227,13 +227,13 @@ public class PaymentDetailsFragment extends BaseFragment {
 
         // The stored active-coupon count drops by one when this screen is first created, not when
         // it is recreated. It never goes below zero: 1 becomes 0, and 0 stays 0.
-        int couponsUsed = Preferences.GetActiveCoupons(getActivity());
+        int activeCoupons = Preferences.GetActiveCoupons(getActivity());
 
-        if (couponsUsed > 0 && savedInstanceState == null) {
-            couponsUsed--;
+        if (activeCoupons > 0 && savedInstanceState == null) {
+            activeCoupons--;
         }
 
-        Preferences.SaveActiveCoupons(getActivity(), couponsUsed);
+        Preferences.SaveActiveCoupons(getActivity(), activeCoupons);
 
         // RatingBar progress layers are 0 background, 1 secondary progress, 2 progress. Filled
         // stars get the accent colour and the rest stay grey.

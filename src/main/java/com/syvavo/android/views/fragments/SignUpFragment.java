@@ -368,14 +368,14 @@ public final class SignUpFragment extends BaseFragment {
         // number at all goes to adding one.
         if (user.isMobileNumberValid()) {
             String restId = Preferences.GetRestaurantId(getActivity());
-            int dealId = Preferences.GetDealType(getActivity());
+            int dealType = Preferences.GetDealType(getActivity());
             if (restId == null || restId.isEmpty()) {
                 startActivity(Intents.Dashboard());
                 getActivity().finish();
             } else {
                 // The clearing flags end this task, so unlike the dashboard branch this one does
                 // not call finish().
-                startActivity(Intents.RestaurantDetails(restId,dealId).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(Intents.RestaurantDetails(restId,dealType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         } else if(user.getMobileNumber()!=null&&!user.getMobileNumber().isEmpty()){
             startActivity(Utility.copyExtras(getActivity().getIntent(),Intents.OtpConfirmation().putExtra("mobile_no",user.getMobileNumber())));
@@ -400,11 +400,11 @@ public final class SignUpFragment extends BaseFragment {
             getActivity().finish();
         } else {
             String restId = Preferences.GetRestaurantId(getActivity());
-            int dealId = Preferences.GetDealType(getActivity());
+            int dealType = Preferences.GetDealType(getActivity());
             if (restId == null || restId.isEmpty()) {
                 startActivity(Intents.Dashboard().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } else {
-                startActivity(Intents.RestaurantDetails(restId,dealId).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(Intents.RestaurantDetails(restId,dealType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }
     }
