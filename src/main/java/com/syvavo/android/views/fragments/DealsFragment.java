@@ -397,9 +397,9 @@ public class DealsFragment extends BaseFragment {
                 if (name != null && !name.isEmpty() && name.length() > 18)
                     name = name.substring(0, 17) + "...";
                 mLocalityTextView.setText(name);
-                // Both branches end in setPager. getCity saves the coordinates before building it.
+                // Both branches end in setPager. savePlaceAndSetPager saves the coordinates first.
                 if (googlePlace.getCity() == null || googlePlace.getCity().equals("")) {
-                    getCity();
+                    savePlaceAndSetPager();
                 } else {
                     setPager();
                 }
@@ -474,7 +474,7 @@ public class DealsFragment extends BaseFragment {
                     Bundle bundle = data.getBundleExtra("location");
                     mLat = bundle.getDouble("lat", 0);
                     mLng = bundle.getDouble("lng", 0);
-                    getCity();
+                    savePlaceAndSetPager();
                 }
                 break;
             case SEARCH:
@@ -633,7 +633,7 @@ public class DealsFragment extends BaseFragment {
                         else
                             map.put("location_disabled", false);
                         CleverTapUtils.PushEvent(getActivity(), "location", map);
-                        getCity();
+                        savePlaceAndSetPager();
                     } else {
                         Log.e(TAG, "Place not found");
                         Toast.makeText(getActivity(), "Please try searching location again", Toast.LENGTH_SHORT).show();
@@ -646,10 +646,9 @@ public class DealsFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this looks up no city. It saves the current mLat and mLng as a place and
-     * then builds the pager.
+     * Saves the current mLat and mLng as a place and then builds the pager.
      */
-    private void getCity() {
+    private void savePlaceAndSetPager() {
         GooglePlace location = new GooglePlace();
         location.setLat(mLat);
         location.setLng(mLng);
