@@ -28,14 +28,14 @@ public class VoucherDetailsFragment$$ViewInjector<T extends com.syvavo.android.v
     view = finder.findRequiredView(source, R.id.code_value, "field 'mVoucherCodeValue'");
     target.mVoucherCodeValue = finder.castView(view, R.id.code_value, "field 'mVoucherCodeValue'");
     // done and back have click methods but no fields, so they are absent from reset.
-    view = finder.findRequiredView(source, R.id.done, "method 'applyCopoun'");
+    view = finder.findRequiredView(source, R.id.done, "method 'applyVoucher'");
     // Debouncing keeps a quick double tap from calling setResult and finish twice.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View v
         ) {
-          target.applyCopoun();
+          target.applyVoucher();
         }
       });
     view = finder.findRequiredView(source, R.id.back, "method 'backPressed'");

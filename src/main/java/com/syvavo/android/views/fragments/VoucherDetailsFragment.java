@@ -45,7 +45,7 @@ public class VoucherDetailsFragment extends Fragment{
 	TextView mToolbarTitle;
 	
 	@OnClick(R.id.done)
-	void applyCopoun()
+	void applyVoucher()
 	{
 		// The "voucher" key must match the key the caller reads. VoucherListFragment forwards it
 		// under the same key.
@@ -94,7 +94,7 @@ public class VoucherDetailsFragment extends Fragment{
 
 
 	private void setData() {
-		// mVoucher is set only here. applyCopoun therefore depends on onCreateView having run, and
+		// mVoucher is set only here. applyVoucher therefore depends on onCreateView having run, and
 		// a null voucher argument fails on the next line.
 		mVoucher = getArguments().getParcelable("voucher");
 		mDescriptionValue.setText(mVoucher.getDescription());
