@@ -272,11 +272,11 @@ public final class DealsListFragment extends BaseFragment {
      * Keeps the previous map when no filters are saved. Unparseable JSON clears the map.
      */
     private void getFilters() {
-        String f = Preferences.GetFilters(getActivity());
-        if(f != null){
-            Gson g = new Gson();
+        String filters = Preferences.GetFilters(getActivity());
+        if(filters != null){
+            Gson gson = new Gson();
             try {
-                mFilterMap = g.fromJson(f, HashMap.class);
+                mFilterMap = gson.fromJson(filters, HashMap.class);
             }catch (Exception e){
                 mFilterMap = null;
             }
@@ -392,14 +392,14 @@ public final class DealsListFragment extends BaseFragment {
         mFooterLoadingView = new LinearLayout(getActivity());
         ((LinearLayout) mFooterLoadingView).setGravity(Gravity.CENTER);
 
-        ProgressBar spv = new ProgressBar(getActivity());
-        spv.getIndeterminateDrawable().setColorFilter(getActivity().getResources().getColor(R.color.dark_gold), PorterDuff.Mode.SRC_IN);
+        ProgressBar spinner = new ProgressBar(getActivity());
+        spinner.getIndeterminateDrawable().setColorFilter(getActivity().getResources().getColor(R.color.dark_gold), PorterDuff.Mode.SRC_IN);
 
-        ((LinearLayout) mFooterLoadingView).addView(spv);
+        ((LinearLayout) mFooterLoadingView).addView(spinner);
 
-        int height = ImageUtils.DpToPx(getActivity(), 15);
+        int padding = ImageUtils.DpToPx(getActivity(), 15);
 
-        mFooterLoadingView.setPadding(0, 0, 0, height);
+        mFooterLoadingView.setPadding(0, 0, 0, padding);
 
         mList.addFooterView(mFooterLoadingView);
     }
