@@ -117,11 +117,11 @@ public class InvoiceFragment extends BaseFragment
     /**
      * The id goes into arguments so it survives the fragment being re-created.
      */
-    public static InvoiceFragment GetInstance(String invoice)
+    public static InvoiceFragment GetInstance(String invoiceId)
     {
         InvoiceFragment fragment = new InvoiceFragment();
         Bundle arguments = new Bundle();
-        arguments.putString(INVOICE, invoice);
+        arguments.putString(INVOICE, invoiceId);
         fragment.setArguments(arguments);
         return fragment;
     }
