@@ -36,6 +36,7 @@ import com.syvavo.android.utils.ModelListener;
 import com.syvavo.android.utils.Preferences;
 import com.syvavo.android.utils.Typefaces;
 import com.syvavo.android.utils.Utility;
+import com.syvavo.android.views.activities.SocialLoginActivity;
 import com.syvavo.android.views.views.ApiLoaderDialog;
 
 import java.util.Map;
@@ -87,7 +88,7 @@ public final class SignUpFragment extends BaseFragment {
     void googlePlusLogin(){
         // Request code 4 identifies the GET_ACCOUNTS request. The Google flow starts only once the
         // permission is held.
-        checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS, 4, new PermissionRequestListener() {
+        checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS, GET_ACCOUNTS_PERMISSION, new PermissionRequestListener() {
             @Override
             public void permissionGranted(int requestCode) {
                 signUpWithGPlus();
@@ -256,7 +257,7 @@ public final class SignUpFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(data!=null&&data.hasExtra("result")){
-            if(data.getIntExtra("result",0)==1){
+            if(data.getIntExtra("result",0)==SocialLoginActivity.LOGIN_SUCCESS){
                 acceptPolicy(data,null);
             }else
                 Toast.makeText(getActivity(), "There was some issue with social login, please try again !!", Toast.LENGTH_LONG).show();
@@ -301,7 +302,7 @@ public final class SignUpFragment extends BaseFragment {
 
                 // removeAllCookies with a callback exists from API 21. Older releases only have
                 // removeAllCookie.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                         @Override
                         public void onReceiveValue(Boolean value) {
@@ -367,14 +368,14 @@ public final class SignUpFragment extends BaseFragment {
         // number at all goes to adding one.
         if (user.isMobileNumberValid()) {
             String restId = Preferences.GetRestaurantId(getActivity());
-            int dealId = Preferences.GetDealType(getActivity());
+            int dealType = Preferences.GetDealType(getActivity());
             if (restId == null || restId.isEmpty()) {
                 startActivity(Intents.Dashboard());
                 getActivity().finish();
             } else {
                 // The clearing flags end this task, so unlike the dashboard branch this one does
                 // not call finish().
-                startActivity(Intents.RestaurantDetails(restId,dealId).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(Intents.RestaurantDetails(restId,dealType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         } else if(user.getMobileNumber()!=null&&!user.getMobileNumber().isEmpty()){
             startActivity(Utility.copyExtras(getActivity().getIntent(),Intents.OtpConfirmation().putExtra("mobile_no",user.getMobileNumber())));
@@ -399,11 +400,11 @@ public final class SignUpFragment extends BaseFragment {
             getActivity().finish();
         } else {
             String restId = Preferences.GetRestaurantId(getActivity());
-            int dealId = Preferences.GetDealType(getActivity());
+            int dealType = Preferences.GetDealType(getActivity());
             if (restId == null || restId.isEmpty()) {
                 startActivity(Intents.Dashboard().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } else {
-                startActivity(Intents.RestaurantDetails(restId,dealId).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(Intents.RestaurantDetails(restId,dealType).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }
     }
