@@ -93,7 +93,7 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
             }
             return ITEM_TYPE_ROW;
         }
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

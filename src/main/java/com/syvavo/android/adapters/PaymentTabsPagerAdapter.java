@@ -96,7 +96,7 @@ public class PaymentTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(final Object o) {
-        // -2 is PagerAdapter.POSITION_NONE, so every data-set change recreates all pages.
-        return -2;
+        // POSITION_NONE makes every data-set change recreate all pages.
+        return POSITION_NONE;
     }
 }

@@ -75,13 +75,13 @@ public final class PlacesAdapter extends BaseListAdapter<Place> {
             }
         });
 
-        // Only types 1 and 2 set an icon. Any other type keeps whatever image the reused row last
-        // had.
+        // Only popular and searched places set an icon. Any other type keeps whatever image the
+        // reused row last had.
         switch (getItem(position).getType()) {
-            case 1:
+            case Place.POPULAR:
                 holder.icon.setImageResource(R.drawable.tag_star);
                 break;
-            case 2:
+            case Place.SEARCH:
                 holder.icon.setImageResource(R.drawable.pin);
                 break;
         }

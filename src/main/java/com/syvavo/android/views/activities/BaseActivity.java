@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
     protected void changeStatusBarColor(int colorID) {
         // setStatusBarColor and setNavigationBarColor exist only from API 21, so older devices
         // keep the theme colours. The window flag is required before the bar colours take effect.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(colorID));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_color));

@@ -44,7 +44,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
 
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         if(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){

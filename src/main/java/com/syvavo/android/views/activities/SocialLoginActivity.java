@@ -262,7 +262,7 @@ public final class SocialLoginActivity extends FragmentActivity implements
         intent.putExtra("mobile_verified", isValid);
         intent.putExtra("mobile_added", phoneAdded);
         intent.putExtra("result", LOGIN_SUCCESS);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -295,7 +295,7 @@ public final class SocialLoginActivity extends FragmentActivity implements
     private void sendFailure() {
         Intent intent = new Intent();
         intent.putExtra("result", LOGIN_FAILURE);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         mProgressDialog.dismiss();
         finish();
     }
@@ -314,7 +314,7 @@ public final class SocialLoginActivity extends FragmentActivity implements
                     String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
                     mAge = currentPerson.getAgeRange() != null ? currentPerson.getAgeRange().getMin() : 0;
-                    mGender = currentPerson.getGender() == 0 ? "male" : "female";
+                    mGender = currentPerson.getGender() == Person.Gender.MALE ? "male" : "female";
 
                     sendGPlusDetails(email, personName, image.getUrl(), mGender, mAge);
                     CleverTapUtils.PushGPlusUser(SocialLoginActivity.this, currentPerson);

@@ -2,6 +2,7 @@ package com.syvavo.android.views.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -29,9 +30,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         mRadius = 4 * getResources().getDisplayMetrics().density;
         mStroke.setStyle(Paint.Style.STROKE);
         mStroke.setStrokeWidth(mRadius / 3);
-        mStroke.setColor(0xFFFFFFFF);
+        mStroke.setColor(Color.WHITE);
         mFill.setStyle(Paint.Style.FILL);
-        mFill.setColor(0xFFFFFFFF);
+        mFill.setColor(Color.WHITE);
     }
 
     public void setViewPager(ViewPager viewPager) {
