@@ -1,9 +1,6 @@
 package com.syvavo.android.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,15 +13,15 @@ public class DealsAdapter$Holder$$ViewInjector<T extends DealsAdapter.Holder>
    * type under it, fails during inject.
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.name = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
-    target.locality = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.locality, "field 'locality'"), R.id.locality, "field 'locality'");
-    target.cuisines = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.cuisines, "field 'cuisines'"), R.id.cuisines, "field 'cuisines'");
-    target.image = (ImageView) finder.castView(finder.<View>findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'");
-    target.rating = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.rating, "field 'rating'"), R.id.rating, "field 'rating'");
-    target.discountValue = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.discount_value, "field 'discountValue'"), R.id.discount_value, "field 'discountValue'");
-    target.discountType = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.discount_type, "field 'discountType'"), R.id.discount_type, "field 'discountType'");
-    target.onlinePayment = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.online_payment, "field 'onlinePayment'"), R.id.online_payment, "field 'onlinePayment'");
-    target.ratingContainer = (LinearLayout) finder.castView(finder.<View>findRequiredView(source, R.id.rating_container, "field 'ratingContainer'"), R.id.rating_container, "field 'ratingContainer'");
+    target.name = finder.castView(finder.<View>findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
+    target.locality = finder.castView(finder.<View>findRequiredView(source, R.id.locality, "field 'locality'"), R.id.locality, "field 'locality'");
+    target.cuisines = finder.castView(finder.<View>findRequiredView(source, R.id.cuisines, "field 'cuisines'"), R.id.cuisines, "field 'cuisines'");
+    target.image = finder.castView(finder.<View>findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'");
+    target.rating = finder.castView(finder.<View>findRequiredView(source, R.id.rating, "field 'rating'"), R.id.rating, "field 'rating'");
+    target.discountValue = finder.castView(finder.<View>findRequiredView(source, R.id.discount_value, "field 'discountValue'"), R.id.discount_value, "field 'discountValue'");
+    target.discountType = finder.castView(finder.<View>findRequiredView(source, R.id.discount_type, "field 'discountType'"), R.id.discount_type, "field 'discountType'");
+    target.onlinePayment = finder.castView(finder.<View>findRequiredView(source, R.id.online_payment, "field 'onlinePayment'"), R.id.online_payment, "field 'onlinePayment'");
+    target.ratingContainer = finder.castView(finder.<View>findRequiredView(source, R.id.rating_container, "field 'ratingContainer'"), R.id.rating_container, "field 'ratingContainer'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.syvavo.android.adapters;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ViewFlipper;
 
 import butterknife.ButterKnife;
 
@@ -15,9 +13,9 @@ public class DealsAdapter$Holder2$$ViewInjector<T extends DealsAdapter.Holder2>
    * or inject fails.
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.container = (ViewFlipper) finder.castView(finder.<View>findRequiredView(source, R.id.container, "field 'container'"), R.id.container, "field 'container'");
-    target.previous = (ImageButton) finder.castView(finder.<View>findRequiredView(source, R.id.left_button, "field 'previous'"), R.id.left_button, "field 'previous'");
-    target.next = (ImageButton) finder.castView(finder.<View>findRequiredView(source, R.id.right_button, "field 'next'"), R.id.right_button, "field 'next'");
+    target.container = finder.castView(finder.<View>findRequiredView(source, R.id.container, "field 'container'"), R.id.container, "field 'container'");
+    target.previous = finder.castView(finder.<View>findRequiredView(source, R.id.left_button, "field 'previous'"), R.id.left_button, "field 'previous'");
+    target.next = finder.castView(finder.<View>findRequiredView(source, R.id.right_button, "field 'next'"), R.id.right_button, "field 'next'");
   }
 
   @Override public void reset(T target) {

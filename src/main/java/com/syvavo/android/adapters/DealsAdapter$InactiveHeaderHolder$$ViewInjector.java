@@ -1,7 +1,6 @@
 package com.syvavo.android.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class DealsAdapter$InactiveHeaderHolder$$ViewInjector<T extends DealsAdap
     implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     // The header text view is required, so a layout without this id fails during inject.
-    target.header = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.text, "field 'header'"), R.id.text, "field 'header'");
+    target.header = finder.castView(finder.<View>findRequiredView(source, R.id.text, "field 'header'"), R.id.text, "field 'header'");
   }
 
   @Override public void reset(T target) {

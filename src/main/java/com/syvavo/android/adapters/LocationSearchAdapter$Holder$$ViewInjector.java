@@ -1,8 +1,6 @@
 package com.syvavo.android.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +13,8 @@ public class LocationSearchAdapter$Holder$$ViewInjector<T extends LocationSearch
    * inject.
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.title = (TextView) finder.castView(finder.<View>findRequiredView(source, R.id.result_title, "field 'title'"), R.id.result_title, "field 'title'");
-    target.icontype = (ImageView) finder.castView(finder.<View>findRequiredView(source, R.id.icontype, "field 'icontype'"), R.id.icontype, "field 'icontype'");
+    target.title = finder.castView(finder.<View>findRequiredView(source, R.id.result_title, "field 'title'"), R.id.result_title, "field 'title'");
+    target.icontype = finder.castView(finder.<View>findRequiredView(source, R.id.icontype, "field 'icontype'"), R.id.icontype, "field 'icontype'");
   }
 
   @Override public void reset(T target) {
