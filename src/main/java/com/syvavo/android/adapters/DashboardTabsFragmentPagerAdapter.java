@@ -75,8 +75,8 @@ public class DashboardTabsFragmentPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment f = (Fragment) object;
-        android.support.v4.app.FragmentManager fm = f.getFragmentManager();
-        android.support.v4.app.FragmentTransaction trans = fm.beginTransaction();
+        FragmentManager fm = f.getFragmentManager();
+        FragmentTransaction trans = fm.beginTransaction();
         trans.remove(f);
         trans.commitNow();
         super.destroyItem(container, position, object);

@@ -157,39 +157,38 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
             holder.container.addView(view);
             count++;
         }
-        final Holder2 rowHolder = holder;
         holder.next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rowHolder.container.getCurrentView() != null) {
-                    int currentViewPos = (int) rowHolder.container.getCurrentView().getTag();
+                if (holder.container.getCurrentView() != null) {
+                    int currentViewPos = (int) holder.container.getCurrentView().getTag();
                     // The size is read at click time, so it reflects the row's current data.
                     int size = getItem(position).size();
-                    rowHolder.container.setInAnimation(context, R.anim.in_right);
-                    rowHolder.container.setOutAnimation(context, R.anim.out_left);
-                    rowHolder.container.showNext();
+                    holder.container.setInAnimation(context, R.anim.in_right);
+                    holder.container.setOutAnimation(context, R.anim.out_left);
+                    holder.container.showNext();
                     // Leaving index size-2 means landing on the last deal. For 3 deals (tags 0, 1,
                     // 2), leaving 1 hides next.
                     if (currentViewPos == size - 2) {
-                        rowHolder.next.setVisibility(View.GONE);
+                        holder.next.setVisibility(View.GONE);
                     }
-                    rowHolder.previous.setVisibility(View.VISIBLE);
+                    holder.previous.setVisibility(View.VISIBLE);
                 }
             }
         });
         holder.previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rowHolder.container.getCurrentView() != null) {
-                    rowHolder.container.setInAnimation(context, R.anim.in_left);
-                    rowHolder.container.setOutAnimation(context, R.anim.out_right);
-                    rowHolder.container.showPrevious();
+                if (holder.container.getCurrentView() != null) {
+                    holder.container.setInAnimation(context, R.anim.in_left);
+                    holder.container.setOutAnimation(context, R.anim.out_right);
+                    holder.container.showPrevious();
                     // The index is read after showPrevious, so 0 means the first deal is now
                     // showing.
-                    int currentViewPos = (int) rowHolder.container.getCurrentView().getTag();
-                    rowHolder.next.setVisibility((View.VISIBLE));
+                    int currentViewPos = (int) holder.container.getCurrentView().getTag();
+                    holder.next.setVisibility(View.VISIBLE);
                     if (currentViewPos == 0) {
-                        rowHolder.previous.setVisibility(View.GONE);
+                        holder.previous.setVisibility(View.GONE);
                     }
                 }
             }

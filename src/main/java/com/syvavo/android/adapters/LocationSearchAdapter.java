@@ -40,7 +40,7 @@ public class LocationSearchAdapter extends BaseListAdapter<PlacesSearch> {
         }
         holder.title.setText(getItem(i).getName());
         // Every row shows the same place icon, whatever the result.
-        holder.icontype.setImageResource((R.drawable.place_search));
+        holder.icontype.setImageResource(R.drawable.place_search);
         return itemView;
     }
 

@@ -27,8 +27,7 @@ public class PromotedTabsFragmentPagerAdapter extends FragmentStatePagerAdapter 
         fragments = new Fragment[promotion.getTabs().length];
 
         for(int i = 0; i < promotion.getTabs().length; i++) {
-            Fragment fragment = PromotedDealsListFragment.GetInstance(promotion, i);
-            fragments[i] = fragment;
+            fragments[i] = PromotedDealsListFragment.GetInstance(promotion, i);
         }
     }
 
@@ -72,7 +71,7 @@ public class PromotedTabsFragmentPagerAdapter extends FragmentStatePagerAdapter 
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-        transaction.remove((Fragment) object);
+        transaction.remove(fragment);
         transaction.commit();
         super.destroyItem(container, position, object);
     }

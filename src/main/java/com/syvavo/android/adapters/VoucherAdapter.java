@@ -61,8 +61,6 @@ public class VoucherAdapter extends BaseListAdapter<Voucher> {
         // The code is shown upper-cased using the device's default locale.
         holder.codeValue.setText(item.getCode().toUpperCase());
         holder.descriptionValue.setText(item.getDescription());
-        // A final copy lets the anonymous listener capture this row's holder.
-        final Holder viewHolder = holder;
         // Listeners are replaced on every bind, so a recycled row acts on its current item rather
         // than the one it was first built for.
         holder.viewContainer.setOnClickListener(new View.OnClickListener() {
@@ -70,10 +68,10 @@ public class VoucherAdapter extends BaseListAdapter<Voucher> {
             public void onClick(View v) {
                 // The open or closed state lives only on the view and is not reset on bind. A
                 // recycled row therefore keeps whatever state it last had.
-                if(viewHolder.container.getVisibility() == View.VISIBLE) {
-                    viewHolder.container.setVisibility(View.GONE);
+                if(holder.container.getVisibility() == View.VISIBLE) {
+                    holder.container.setVisibility(View.GONE);
                 } else {
-                    viewHolder.container.setVisibility(View.VISIBLE);
+                    holder.container.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -576,8 +576,7 @@ public class SplashScreenActivity extends BaseActivity {
             // if it is left early.
             if (!Preferences.IsTourShown(getApplicationContext())) {
                 Preferences.SaveTourShown(getApplicationContext(), true);
-                Intent tourPageActivity = Intents.TourScreens();
-                startActivity(tourPageActivity);
+                startActivity(Intents.TourScreens());
             } else {
                 Log.d(TAG, mRestaurantId + " Deal :: " + mDealType);
                 if(mRestaurantId != null && !mRestaurantId.isEmpty()) {

@@ -41,7 +41,6 @@ public class TourPageActivity extends BaseActivity implements View.OnClickListen
         left.setOnClickListener(this);
         right.setOnClickListener(this);
 
-        final CirclePageIndicator finalCirclePageIndicator = circlePageIndicator;
         // Labels follow the page being scrolled from: skip/next on the first page, back/next in
         // the middle, and back/done on the last. Any other position leaves the labels unchanged.
         circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -67,8 +66,8 @@ public class TourPageActivity extends BaseActivity implements View.OnClickListen
             // Keeps the indicator dot in step with the pager when a swipe settles.
             @Override
             public void onPageSelected(int position) {
-                finalCirclePageIndicator.setCurrentItem(position);
-                finalCirclePageIndicator.notifyDataSetChanged();
+                circlePageIndicator.setCurrentItem(position);
+                circlePageIndicator.notifyDataSetChanged();
             }
 
             @Override
