@@ -288,7 +288,7 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                 public void onClick(View v) {
                     // The position passed here is the list row position, including header rows. It
                     // is not an index into currentCoupons.
-                    onDeleteClickListener.onDeleteCopounClicked(finalClickedCoupon, position);
+                    onDeleteClickListener.onDeleteCouponClicked(finalClickedCoupon, position);
                 }
             });
             holder.payNow.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
                 public void onClick(View v) {
                     // As in the CURRENT branch, the position passed is the row position, header
                     // rows included.
-                    onDeleteClickListener.onDeleteCopounClicked(finalClickedCoupon, position);
+                    onDeleteClickListener.onDeleteCouponClicked(finalClickedCoupon, position);
                 }
             });
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -723,7 +723,7 @@ public final class CouponsAdapter extends BaseListAdapter<Coupon> {
          * @param coupon
          * @param position
          */
-        void onDeleteCopounClicked(Coupon coupon, int position);
+        void onDeleteCouponClicked(Coupon coupon, int position);
     }
 
     /**

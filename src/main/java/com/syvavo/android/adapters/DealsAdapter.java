@@ -48,9 +48,9 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
      */
     private StringBuilder cuisinesBuilder;
     private RoundedCornersTransformation transformation;
-    private int source;
+    private int dealType;
 
-    public DealsAdapter(Context context, AbsListView listView, int source) {
+    public DealsAdapter(Context context, AbsListView listView, int dealType) {
         super(context, listView);
         this.context = context;
         transformation = new RoundedCornersTransformation(this.context);
@@ -58,7 +58,7 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ImageUtils.DpToPx(this.context, 200));
         itemLayoutParams.setMargins(0, 0, 0, 0);
         cuisinesBuilder = new StringBuilder();
-        this.source = source;
+        this.dealType = dealType;
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class DealsAdapter extends BaseListAdapter<List<Deal>> {
             public void onClick(View view) {
                 // Navigation comes first, so an analytics failure below cannot stop it. Such
                 // exceptions are swallowed.
-                context.startActivity(Intents.RestaurantDetails(deal.getRestaurant().getId(), source));
+                context.startActivity(Intents.RestaurantDetails(deal.getRestaurant().getId(), dealType));
 
                 try {
                     // The event is only sent when a user name is stored.

@@ -63,19 +63,19 @@ public class PaymentTabsPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public Fragment getFragmentAt(final int n) {
-        // Valid for n below getCount(). Slots past the filled ones hold null.
-        return this.fragmentsByKey.get(this.tabKeys[n]);
+    public Fragment getFragmentAt(final int position) {
+        // Valid for positions below getCount(). Slots past the filled ones hold null.
+        return this.fragmentsByKey.get(this.tabKeys[position]);
     }
 
     @Override
-    public CharSequence getPageTitle(int n) {
-        return this.tabKeys[n];
+    public CharSequence getPageTitle(int position) {
+        return this.tabKeys[position];
     }
 
     @Override
-    public Fragment getItem(final int n) {
-        return this.fragmentsByKey.get(this.tabKeys[n]);
+    public Fragment getItem(final int position) {
+        return this.fragmentsByKey.get(this.tabKeys[position]);
     }
 
     @Override
@@ -85,17 +85,17 @@ public class PaymentTabsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         // Removes the fragment through its own manager before the base class runs its usual
         // destroy handling.
-        final FragmentTransaction beginTransaction = ((Fragment)o).getFragmentManager().beginTransaction();
-        beginTransaction.remove((Fragment) o);
-        beginTransaction.commit();
-        super.destroyItem(viewGroup, n, o);
+        final FragmentTransaction transaction = ((Fragment) object).getFragmentManager().beginTransaction();
+        transaction.remove((Fragment) object);
+        transaction.commit();
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int getItemPosition(final Object o) {
+    public int getItemPosition(final Object object) {
         // POSITION_NONE makes every data-set change recreate all pages.
         return POSITION_NONE;
     }

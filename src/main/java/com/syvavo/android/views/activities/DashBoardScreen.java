@@ -225,19 +225,19 @@ public class DashBoardScreen extends BaseActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                CookieManager cookieManager1 = CookieManager.getInstance();
+                                CookieManager cookieManager = CookieManager.getInstance();
                                 // From Lollipop, cookie removal is asynchronous and reports
                                 // through the callback. Older versions use the synchronous call,
                                 // which is deprecated.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    cookieManager1.removeAllCookies(new ValueCallback<Boolean>() {
+                                    cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                                         @Override
                                         public void onReceiveValue(Boolean aBoolean) {
                                             Log.d(TAG, "Cookie removed: " + aBoolean);
                                         }
                                     });
                                 } else {
-                                    cookieManager1.removeAllCookie();
+                                    cookieManager.removeAllCookie();
                                 }
                                 // Stored user fields are reset to empty strings. The login flag is
                                 // set to false and the balance to 0.

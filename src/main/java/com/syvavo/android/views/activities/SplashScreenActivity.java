@@ -466,7 +466,7 @@ public class SplashScreenActivity extends BaseActivity {
             long afterInterval = calendar.getTimeInMillis() + (long) (intervalInMins * 60 * 1000);
 
             Log.d(TAG, "setting alarm after " + afterInterval);
-            AlarmManager alarmmanager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             // Request code 0 and the LocationUpdateReciever component must match the cancel branch
             // below, or cancel() would not find this PendingIntent.
             PendingIntent resultPendingIntent =
@@ -475,7 +475,7 @@ public class SplashScreenActivity extends BaseActivity {
                             new Intent(this, LocationUpdateReciever.class),
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            alarmmanager.set(AlarmManager.RTC_WAKEUP, afterInterval, resultPendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, afterInterval, resultPendingIntent);
         } else if (!Preferences.IsLoggedIn(this)) {
             Preferences.SaveAlaramSet(this, false);
             PendingIntent resultPendingIntent =

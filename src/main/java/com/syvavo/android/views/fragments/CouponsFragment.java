@@ -253,7 +253,7 @@ public class CouponsFragment extends BaseFragment {
         });
         mAdapter.setOnDeleteClickListener(new CouponsAdapter.OnDeleteClickListener() {
             @Override
-            public void onDeleteCopounClicked(final Coupon coupon, final int position) {
+            public void onDeleteCouponClicked(final Coupon coupon, final int position) {
                 // The cancellation request runs first. The feedback dialog opens only after the
                 // server confirms, so the coupon is already cancelled whatever the user answers.
                 final Dialog progress = ApiLoaderDialog.ShowDialog(getActivity(), getActivity().getString(R.string.coupon_cancel_text));
