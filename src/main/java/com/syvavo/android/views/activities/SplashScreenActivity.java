@@ -66,7 +66,7 @@ public class SplashScreenActivity extends BaseActivity {
     private String mRestaurantId = null;
 
     /**
-     * Not used by the code shown; the expiry time itself is read and written through Preferences.
+     * Not used; the expiry time itself is read and written through Preferences.
      */
     private static final String PREFRENCE_NAME = "SyvavoExpireForUpdateCall";
     private static final int LOCATION_PERMISSION_CODE = 2;
