@@ -66,7 +66,7 @@ public class SplashScreenActivity extends BaseActivity {
     private String mRestaurantId = null;
 
     /**
-     * Not used by the code shown; the expiry time itself is read and written through Preferences.
+     * Not used; the expiry time itself is read and written through Preferences.
      */
     private static final String PREFRENCE_NAME = "SyvavoExpireForUpdateCall";
     private static final int LOCATION_PERMISSION_CODE = 2;
@@ -466,7 +466,7 @@ public class SplashScreenActivity extends BaseActivity {
             long afterInterval = calendar.getTimeInMillis() + (long) (intervalInMins * 60 * 1000);
 
             Log.d(TAG, "setting alarm after " + afterInterval);
-            AlarmManager alarmmanager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             // Request code 0 and the LocationUpdateReciever component must match the cancel branch
             // below, or cancel() would not find this PendingIntent.
             PendingIntent resultPendingIntent =
@@ -475,7 +475,7 @@ public class SplashScreenActivity extends BaseActivity {
                             new Intent(this, LocationUpdateReciever.class),
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            alarmmanager.set(AlarmManager.RTC_WAKEUP, afterInterval, resultPendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, afterInterval, resultPendingIntent);
         } else if (!Preferences.IsLoggedIn(this)) {
             Preferences.SaveAlarmSet(this, false);
             PendingIntent resultPendingIntent =
@@ -576,8 +576,7 @@ public class SplashScreenActivity extends BaseActivity {
             // if it is left early.
             if (!Preferences.IsTourShown(getApplicationContext())) {
                 Preferences.SaveTourShown(getApplicationContext(), true);
-                Intent tourPageActivity = Intents.TourScreens();
-                startActivity(tourPageActivity);
+                startActivity(Intents.TourScreens());
             } else {
                 Log.d(TAG, mRestaurantId + " Deal :: " + mDealType);
                 if(mRestaurantId != null && !mRestaurantId.isEmpty()) {
